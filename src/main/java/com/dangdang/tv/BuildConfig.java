@@ -1,0 +1,5 @@
+package com.dangdang.tv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
