@@ -1,0 +1,27 @@
+package com.dangdang.tv.bean;
+
+public class CategoryBean {
+	private String id;
+	private String name;
+	private String desc;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+}
