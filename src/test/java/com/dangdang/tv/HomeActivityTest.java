@@ -1,9 +1,15 @@
 package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +18,29 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 public class HomeActivityTest extends ShopScreens {
+
+	@Test
+	public void homeShowsTheItemsCentredAndEnterOpensTheFocusedGoods() {
+		HomeActivity home = launch();
+		CoverFlow coverFlow = (CoverFlow) home.findViewById(R.id.coverFlow);
+		waitFor(() -> coverFlow.getCount() == 6);
+		assertEquals(3, coverFlow.getSelectedItemPosition());
+		ImageView centre = (ImageView) coverFlow.getSelectedView();
+		BitmapDrawable loading = (BitmapDrawable) home.getResources().getDrawable(R.drawable.image_big_loading);
+		waitFor(() -> ((BitmapDrawable) centre.getDrawable()).getBitmap().getWidth() == 120);
+		assertNotSame(loading.getBitmap(), ((BitmapDrawable) centre.getDrawable()).getBitmap());
+		for (int id : new int[] { R.id.promotion, R.id.rankings, R.id.searchName }) {
+			assertTrue(home.findViewById(id).isFocusable());
+		}
+
+		coverFlow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		waitFor(() -> coverFlow.getSelectedItemPosition() == 4);
+		coverFlow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		coverFlow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1000201", detail.getStringExtra("id"));
+	}
 
 	@Test
 	public void withNoServerHomeShowsTheErrorToastAndTheNavBar() throws Exception {

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -85,10 +87,10 @@ public abstract class ShopScreens {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("timed out waiting");
 				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				runMainLooperFor(50);
 				Thread.sleep(20);
 			}
-		} catch (AssertionError e) {
+		} catch (AssertionError | RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new AssertionError(e);
@@ -99,6 +101,20 @@ public abstract class ShopScreens {
 	protected static String latestToast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+	}
+
+	/**
+	 * Advances the clock a frame at a time, running what is due. Gallery flings post themselves again
+	 * at no delay, so running until idle without moving the clock would never end.
+	 */
+	private static void runMainLooperFor(int millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int frame = 0; frame < millis; frame += 10) {
+			for (int task = 0; task < 100 && !looper.isIdle(); task++) {
+				looper.runOneTask();
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+		}
 	}
 
 	protected static void waitForToast(String text) {
