@@ -83,6 +83,9 @@ public class HomeActivity extends NavigationActivity implements View.OnClickList
 		super.onRestart();
 		if(goodsBeanList.size() == 0) {
 			requestListCmsInfo();
+		} else {
+			//onStop回收了图片，重新加载
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
