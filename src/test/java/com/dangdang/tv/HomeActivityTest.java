@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -40,6 +43,23 @@ public class HomeActivityTest extends ShopScreens {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1000201", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void comingBackHomeShowsImagesAgainAfterStoppingRecycledThem() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+		CoverFlow coverFlow = (CoverFlow) controller.get().findViewById(R.id.coverFlow);
+		waitFor(() -> coverFlow.getCount() > 0 && centreBitmap(coverFlow).getWidth() == 120);
+		Bitmap shown = centreBitmap(coverFlow);
+		controller.pause().stop();
+		assertTrue(shown.isRecycled());
+		controller.restart().start().resume();
+		waitFor(() -> !centreBitmap(coverFlow).isRecycled() && centreBitmap(coverFlow).getWidth() == 120);
+	}
+
+	private static Bitmap centreBitmap(CoverFlow coverFlow) {
+		return ((BitmapDrawable) ((ImageView) coverFlow.getSelectedView()).getDrawable()).getBitmap();
 	}
 
 	@Test
