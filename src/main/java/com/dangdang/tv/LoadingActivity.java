@@ -62,6 +62,7 @@ public class LoadingActivity extends BaseActivity {
 			userBean = ClientStoreUtil.getUserBean(this);
 			//启动图片缓存服务
 			startImageCacheService();
+			startLogFileService();
 			//是否需要登录
 			if(userBean != null && userBean.isAutoLogin()) {
 				login();
