@@ -8,6 +8,7 @@ if [ ! -f target/cp.txt ] || [ ! -f target/aar/monitor/classes.jar ] || [ ! -f t
 	mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2 || exit 1
 	touch target/cp.txt
 fi
-# the app's log goes to $TV_LOG, where stubs/bin/logcat reads it
-PATH="$PWD/stubs/bin:$PATH" TV_LOG="${TV_LOG:-$PWD/target/tv.log}" exec java -Drobolectric.usePreinstrumentedJars=false \
+# the app's log goes to $TV_LOG, where stubs/bin/logcat reads it when the machine has no logcat
+command -v logcat >/dev/null 2>&1 || PATH="$PWD/stubs/bin:$PATH"
+TV_LOG="${TV_LOG:-$PWD/target/tv.log}" exec java -Drobolectric.usePreinstrumentedJars=false \
 	-cp "target/test-classes:target/classes:$(cat target/cp.txt):target/aar/monitor/classes.jar" tv.Tv

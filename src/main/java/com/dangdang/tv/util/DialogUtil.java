@@ -54,7 +54,7 @@ public class DialogUtil {
         t.setTextSize(30);
         t.setTextColor(Color.WHITE);
         t.setText(title);
-        dialog.setCustomTitle(null);
+        dialog.setCustomTitle(title == null ? null : t);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View customView = inflater.inflate(R.layout.custom_dialog, null);
