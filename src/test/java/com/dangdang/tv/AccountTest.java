@@ -47,6 +47,7 @@ public class AccountTest extends ShopScreens {
 		grid.performItemClick(null, 4, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要注销此次登录？", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		assertEquals("注销登录", ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString());
 		assertEquals("再等一会", ((TextView) dialog.findViewById(R.id.negativeButton)).getText().toString());
 		dialog.findViewById(R.id.positiveButton).performClick();
 		follow(account, HomeActivity.class);
