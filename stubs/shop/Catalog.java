@@ -822,10 +822,6 @@ class Catalog {
 	JSONObject listShopFare(Map<String, String> params) throws JSONException {
 		String shopId = ShopServer.param(params, "shop_id", "");
 		JSONObject shop = shop(shopId);
-		if (shop == null && product(shopId) != null) {
-			// the freight screen sends the product id as shop_id
-			shop = shop(shopId(product(shopId)));
-		}
 		if (shop == null) {
 			throw new ShopServer.ShopError("1", "没有找到该店铺");
 		}

@@ -263,7 +263,7 @@ public class FreightActivity extends NavigationActivity implements View.OnClickL
 		}else {
 			showWaitingProgressDialog();
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("shop_id", goodsBean.getId());
+			params.put("shop_id", goodsBean.getShop_id());
 			// placeId may hold a town id even though the key is "city_id".
 			params.put("city_id", placeId);
 			listShopFareOperate = new ListShopFareOperate();

@@ -396,6 +396,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 		((TextView) dic.findViewById(R.id.name)).setText("商品简述");
 		text = ((TextView) dic.findViewById(R.id.text));
 		text.setText(goodsBean.getGoodsDesc()==null ? "" : goodsBean.getGoodsDesc().trim());
+		content.addView(dic);
 		
 		LinearLayout moreDesc = (LinearLayout) findViewById(R.id.moreDes);
 		moreDesc.setVisibility(View.VISIBLE);
@@ -505,6 +506,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 			((TextView) dic.findViewById(R.id.name)).setText("简介");
 			text = ((TextView) dic.findViewById(R.id.text));
 			text.setText(goodsBean.getGoodsDesc());
+			content.addView(dic);
 		}
 		if (!StringUtil.isBlank(goodsBean.getRecommend())) {
 			// 添加编辑推荐
@@ -513,6 +515,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 			tab.setText("编辑推荐");
 			text = ((TextView) dic.findViewById(R.id.text));
 			text.setText(goodsBean.getRecommend());
+			content.addView(dic);
 		}
 		
 		//作者简介
