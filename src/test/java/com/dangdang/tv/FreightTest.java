@@ -1,0 +1,69 @@
+package com.dangdang.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dangdang.tv.bean.GoodsBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FreightTest extends ShopScreens {
+
+	@Test
+	public void placesPickedInTurnGiveTheShopsFreightThere() {
+		launch();
+		GoodsBean goods = new GoodsBean();
+		goods.setId("1000403");
+		goods.setName("轻风 蓝牙音箱");
+		goods.setShop_id("8001");
+		goods.setShop_name("声悦数码专营店");
+		FreightActivity freight = open(FreightActivity.class, new Intent().putExtra("goods", goods));
+		TextView info = (TextView) freight.findViewById(R.id.freightInfo);
+		freight.findViewById(R.id.submit).performClick();
+		assertEquals("请先选择您的收货地址", latestToast());
+		freight.findViewById(R.id.city).performClick();
+		assertEquals("请先选择省份", latestToast());
+		freight.findViewById(R.id.town).performClick();
+		assertEquals("请先选择城市", latestToast());
+
+		freight.findViewById(R.id.province).performClick();
+		pick("*四川");
+		freight.findViewById(R.id.city).performClick();
+		pick("成都市");
+		freight.findViewById(R.id.submit).performClick();
+		waitFor(() -> info.getText().toString().contains("送至：四川 成都市\n声悦数码专营店 快递运费：12.00元"));
+		assertTrue(info.getText().toString().startsWith("运费信息："));
+
+		freight.findViewById(R.id.province).performClick();
+		pick("西藏");
+		freight.findViewById(R.id.city).performClick();
+		pick("拉萨市");
+		freight.findViewById(R.id.submit).performClick();
+		waitForToast("请先选择您的收货地址");
+		freight.findViewById(R.id.town).performClick();
+		pick("城关区");
+		freight.findViewById(R.id.submit).performClick();
+		waitFor(() -> info.getText().toString().contains("送至：西藏 拉萨市 城关区\n声悦数码专营店 快递运费：30.00元"));
+	}
+
+	/** waits for the list dialog showing {@code text} and picks it */
+	private static void pick(String text) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			ListView list = d == null || !d.isShowing() ? null : (ListView) d.findViewById(R.id.listView);
+			for (int i = 0; list != null && i < list.getCount(); i++) {
+				if (text.equals(list.getAdapter().getItem(i))) {
+					list.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+}
