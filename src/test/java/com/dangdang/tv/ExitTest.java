@@ -2,7 +2,6 @@ package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-
-import java.security.Permission;
 
 public class ExitTest extends ShopScreens {
 
@@ -58,25 +55,7 @@ public class ExitTest extends ShopScreens {
 		assertEquals(HomeActivity.class.getName(), exit.getComponent().getClassName());
 		assertEquals(0, exit.getIntExtra("type", -1));
 		assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("System.exit(" + status + ")");
-			}
-		});
-		try {
-			ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, exit);
-			fail("the app did not end");
-		} catch (SecurityException e) {
-			assertEquals("System.exit(0)", e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertExits(() -> ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, exit));
 		assertTrue(home.isFinishing());
 	}
 

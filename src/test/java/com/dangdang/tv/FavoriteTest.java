@@ -3,19 +3,14 @@ package com.dangdang.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dangdang.tv.operate.AddWishlistOperate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,20 +74,4 @@ public class FavoriteTest extends ShopScreens {
 		assertEquals("小熊的星星", text(list.getAdapter().getView(16, null, list), R.id.goodsName));
 	}
 
-	private static void pick(int which) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, which, which);
-	}
-
-	private static void login(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginin).performClick();
-		waitFor(() -> login.isFinishing());
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 }

@@ -3,15 +3,12 @@ package com.dangdang.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dangdang.tv.bean.GoodsBean;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class FreightTest extends ShopScreens {
 
@@ -52,18 +49,4 @@ public class FreightTest extends ShopScreens {
 		waitFor(() -> info.getText().toString().contains("送至：西藏 拉萨市 城关区\n声悦数码专营店 快递运费：30.00元"));
 	}
 
-	/** waits for the list dialog showing {@code text} and picks it */
-	private static void pick(String text) {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			ListView list = d == null || !d.isShowing() ? null : (ListView) d.findViewById(R.id.listView);
-			for (int i = 0; list != null && i < list.getCount(); i++) {
-				if (text.equals(list.getAdapter().getItem(i))) {
-					list.performItemClick(null, i, i);
-					return true;
-				}
-			}
-			return false;
-		});
-	}
 }

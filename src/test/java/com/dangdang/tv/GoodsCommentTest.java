@@ -2,7 +2,6 @@ package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +35,4 @@ public class GoodsCommentTest extends ShopScreens {
 		assertEquals("1 回复", text(review, R.id.reply));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

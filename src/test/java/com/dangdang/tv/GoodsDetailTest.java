@@ -88,10 +88,6 @@ public class GoodsDetailTest extends ShopScreens {
 		return detail;
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String sections(GoodsDetailActivity detail) {
 		ViewGroup content = (ViewGroup) detail.findViewById(R.id.content);
 		StringBuilder b = new StringBuilder();

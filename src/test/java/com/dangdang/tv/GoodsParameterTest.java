@@ -70,9 +70,4 @@ public class GoodsParameterTest extends ShopScreens {
 		throw new AssertionError("no chip " + value);
 	}
 
-	private static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id)
-				: ((android.app.Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 }

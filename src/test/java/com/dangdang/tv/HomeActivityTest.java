@@ -17,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 public class HomeActivityTest extends ShopScreens {
 
 	@Test
@@ -64,11 +61,7 @@ public class HomeActivityTest extends ShopScreens {
 
 	@Test
 	public void withNoServerHomeShowsTheErrorToastAndTheNavBar() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			closedPort = socket.getLocalPort();
-		}
-		pointAt(closedPort);
+		pointAt(closedPort());
 		try {
 			HomeActivity home = open(HomeActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));

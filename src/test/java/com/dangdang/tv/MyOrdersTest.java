@@ -3,7 +3,6 @@ package com.dangdang.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -124,8 +123,4 @@ public class MyOrdersTest extends ShopScreens {
 		assertTrue(submit.checkResponse());
 	}
 
-	private static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 }

@@ -123,11 +123,4 @@ public class NavigationTest extends ShopScreens {
 		waitFor(() -> SystemClock.uptimeMillis() >= until);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 }

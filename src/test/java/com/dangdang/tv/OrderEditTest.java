@@ -12,9 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.dangdang.tv.operate.AddCartOperate;
 import com.dangdang.tv.operate.AddressOperate;
 
 import org.junit.Test;
@@ -114,16 +112,6 @@ public class OrderEditTest extends ShopScreens {
 		return intent;
 	}
 
-	private static void addCart(String... ids) {
-		for (String id : ids) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("product_id", id);
-			AddCartOperate operate = new AddCartOperate();
-			operate.request(params);
-			assertTrue(operate.checkResponse());
-		}
-	}
-
 	private static void addAddress(String province, String city, String town, String street) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "add_address");
@@ -140,13 +128,4 @@ public class OrderEditTest extends ShopScreens {
 		assertTrue(operate.checkResponse());
 	}
 
-	private static void pick(int which) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, which, which);
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 }

@@ -1,17 +1,14 @@
 package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dangdang.tv.bean.GoodsBean;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PromotionTest extends ShopScreens {
 
@@ -44,14 +41,4 @@ public class PromotionTest extends ShopScreens {
 		return ((GoodsBean) grid.getItemAtPosition(i)).getName();
 	}
 
-	private static void pick(String text) {
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		fail("no " + text + " in the list");
-	}
 }

@@ -3,7 +3,6 @@ package com.dangdang.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dangdang.tv.bean.GoodsBean;
@@ -110,17 +108,6 @@ public class SearchTest extends ShopScreens {
 		dialog.findViewById(R.id.positiveButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
-	}
-
-	private static void pick(String text) {
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		fail("no " + text + " in the list");
 	}
 
 	private static GoodsBean goods(GridView grid, int i) {

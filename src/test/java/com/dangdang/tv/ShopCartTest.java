@@ -3,20 +3,13 @@ package com.dangdang.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.dangdang.tv.operate.AddCartOperate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class ShopCartTest extends ShopScreens {
 
@@ -81,31 +74,4 @@ public class ShopCartTest extends ShopScreens {
 		follow(cart, HomeActivity.class);
 	}
 
-	private static void addCart(String... ids) {
-		for (String id : ids) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("product_id", id);
-			AddCartOperate operate = new AddCartOperate();
-			operate.request(params);
-			assertTrue(operate.checkResponse());
-		}
-	}
-
-	/** picks an entry of the app's list dialog */
-	private static void pick(int which) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, which, which);
-	}
-
-	private static void login(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginin).performClick();
-		waitFor(() -> login.isFinishing());
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 }

@@ -2,11 +2,16 @@ package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,12 +21,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dangdang.tv.operate.AddCartOperate;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.security.Permission;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import shop.ShopServer;
@@ -49,6 +62,13 @@ public abstract class ShopScreens {
 	protected static void pointAt(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** A loopback port that nothing listens on. */
+	protected static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** The launcher's intent, from the manifest's MAIN/LAUNCHER entry. */
@@ -119,5 +139,75 @@ public abstract class ShopScreens {
 
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(latestToast()));
+	}
+
+	protected static String text(Object parent, int id) {
+		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Picks an entry of the app's list dialog by its position. */
+	protected static void pick(int which) {
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, which, which);
+	}
+
+	/** Waits for the app's list dialog to offer the text, then picks it. */
+	protected static void pick(String text) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			ListView list = d == null || !d.isShowing() ? null : (ListView) d.findViewById(R.id.listView);
+			for (int i = 0; list != null && i < list.getCount(); i++) {
+				if (text.equals(list.getAdapter().getItem(i))) {
+					list.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	protected static void login(LoginActivity login, String user, String password) {
+		type(login, R.id.username, user);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.loginin).performClick();
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** Puts goods into this device's cart through the app's own operate. */
+	protected static void addCart(String... ids) {
+		for (String id : ids) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("product_id", id);
+			AddCartOperate operate = new AddCartOperate();
+			operate.request(params);
+			assertTrue(operate.checkResponse());
+		}
+	}
+
+	/** Runs app code with System.exit turned into an exception, so the test JVM lives, and checks it asks for exit(0). */
+	protected static void assertExits(Runnable appCode) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			appCode.run();
+			fail("the app did not end");
+		} catch (SecurityException e) {
+			assertEquals("System.exit(0)", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 }
