@@ -7,6 +7,7 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -379,18 +380,6 @@ class Catalog {
 		if (top == null) {
 			throw new ShopServer.ShopError("1", "没有找到该分类");
 		}
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject prod : products.values()) {
-			if (inCategory(prod, cid)) {
-				list.add(prod);
-			}
-		}
-		Collections.sort(list, sorter(ShopServer.param(p, "sort_type", "sales_1")));
-		ShopServer.Page page = new ShopServer.Page(p, list.size());
-		JSONArray items = new JSONArray();
-		for (JSONObject prod : page.slice(list)) {
-			items.put(gridItem(prod));
-		}
 		JSONArray cats = new JSONArray();
 		JSONArray ch = tops.get(top).optJSONArray("children");
 		for (int i = 0; ch != null && i < ch.length(); i++) {
@@ -399,12 +388,7 @@ class Catalog {
 			c.put("Name", ch.getJSONObject(i).getString("name"));
 			cats.put(c);
 		}
-		JSONObject r = ShopServer.ok();
-		r.put("products", items);
-		r.put("categories", cats);
-		r.put("sort_type", sortTypes());
-		r.put("page", page.json("pageindex", "pagecount", "total"));
-		return r;
+		return gridPage(products.values(), cid, cats, p, "sales_1");
 	}
 
 	JSONObject allSearch(Map<String, String> p) throws JSONException {
@@ -439,13 +423,19 @@ class Catalog {
 				}
 			}
 		}
+		return gridPage(matches, cid, cats, p, "default_0");
+	}
+
+	/** One page of the goods in the category, sorted as asked, as list_category and all_search answer it. */
+	private JSONObject gridPage(Collection<JSONObject> from, String cid, JSONArray cats, Map<String, String> p,
+			String defaultSort) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject prod : matches) {
+		for (JSONObject prod : from) {
 			if (inCategory(prod, cid)) {
 				list.add(prod);
 			}
 		}
-		Collections.sort(list, sorter(ShopServer.param(p, "sort_type", "default_0")));
+		Collections.sort(list, sorter(ShopServer.param(p, "sort_type", defaultSort)));
 		ShopServer.Page page = new ShopServer.Page(p, list.size());
 		JSONArray items = new JSONArray();
 		for (JSONObject prod : page.slice(list)) {
