@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dangdang.tv.operate.AddCartOperate;
-import com.dangdang.tv.operate.AddressOperate;
 import com.dangdang.tv.operate.BaseOperate;
 
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class MyOrdersTest extends ShopScreens {
 		MyOrdersActivity empty = follow(account, MyOrdersActivity.class);
 		waitForToast("尚未产生订单信息");
 
-		addAddress();
+		addAddress("101", "10101", "1010102", "中关村大街1号", "100080");
 		for (int i = 0; i < 17; i++) {
 			submitOrder();
 		}
@@ -94,28 +92,9 @@ public class MyOrdersTest extends ShopScreens {
 		return follow(login, AccountActivity.class);
 	}
 
-	private static void addAddress() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("action", "add_address");
-		params.put("province_id", "101");
-		params.put("city_id", "10101");
-		params.put("region_id", "1010102");
-		params.put("address_detail", "中关村大街1号");
-		params.put("receiver_name", "小测");
-		params.put("postcode", "100080");
-		params.put("mobile", "13800000000");
-		params.put("tel", "");
-		BaseOperate operate = new AddressOperate();
-		operate.request(params);
-		assertTrue(operate.checkResponse());
-	}
-
 	private static void submitOrder() {
+		addCart("1000102");
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("product_id", "1000102");
-		BaseOperate operate = new AddCartOperate();
-		operate.request(params);
-		params = new HashMap<String, String>();
 		params.put("action", "submit_order_flow");
 		params.put("shop_id", "0");
 		BaseOperate submit = new BaseOperate();

@@ -13,14 +13,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.dangdang.tv.operate.AddressOperate;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class OrderEditTest extends ShopScreens {
 
@@ -88,8 +83,8 @@ public class OrderEditTest extends ShopScreens {
 
 		OrderEditActivity again = open(OrderEditActivity.class, cartSettlement(home));
 		waitForToast("请先设置你的收货地址");
-		addAddress("102", "10201", "1020101", "浦东大道1号");
-		addAddress("103", "10301", "1030101", "天河路2号");
+		addAddress("102", "10201", "1020101", "浦东大道1号", "510000");
+		addAddress("103", "10301", "1030101", "天河路2号", "510000");
 		MyAddressActivity book2 = follow(again, MyAddressActivity.class);
 		ListView list = (ListView) book2.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -110,22 +105,6 @@ public class OrderEditTest extends ShopScreens {
 		Intent intent = shadowOf(cart).getNextStartedActivity();
 		assertEquals(OrderEditActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	private static void addAddress(String province, String city, String town, String street) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("action", "add_address");
-		params.put("province_id", province);
-		params.put("city_id", city);
-		params.put("region_id", town);
-		params.put("address_detail", street);
-		params.put("receiver_name", "小测");
-		params.put("postcode", "510000");
-		params.put("mobile", "13800000000");
-		params.put("tel", "");
-		AddressOperate operate = new AddressOperate();
-		operate.request(params);
-		assertTrue(operate.checkResponse());
 	}
 
 }

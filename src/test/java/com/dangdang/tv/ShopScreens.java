@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dangdang.tv.operate.AddCartOperate;
+import com.dangdang.tv.operate.AddressOperate;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -186,6 +187,23 @@ public abstract class ShopScreens {
 			operate.request(params);
 			assertTrue(operate.checkResponse());
 		}
+	}
+
+	/** Adds an address for the logged-in user through the app's own operate. */
+	protected static void addAddress(String province, String city, String town, String street, String postcode) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("action", "add_address");
+		params.put("province_id", province);
+		params.put("city_id", city);
+		params.put("region_id", town);
+		params.put("address_detail", street);
+		params.put("receiver_name", "小测");
+		params.put("postcode", postcode);
+		params.put("mobile", "13800000000");
+		params.put("tel", "");
+		AddressOperate operate = new AddressOperate();
+		operate.request(params);
+		assertTrue(operate.checkResponse());
 	}
 
 	/** Runs app code with System.exit turned into an exception, so the test JVM lives, and checks it asks for exit(0). */
