@@ -137,6 +137,11 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 	@Override
 	protected void handleMessage(Message message)
 	{
+		// A reply to a request that a new category or sort has replaced is dropped.
+		if (message.obj != listCategoryOperate)
+		{
+			return;
+		}
 		closeCurrentProgressDialog();
 		waitinglayout.setVisibility(View.GONE);
 		isRequestListCategoryRunning = false;
@@ -254,6 +259,8 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 			}
 			// Parameters are read when the background thread runs. The result comes back through
 			// the handler to handleMessage on the UI thread.
+			// Each request replaces the operate object that handleMessage reads.
+			final ListCategoryOperate operate = listCategoryOperate = new ListCategoryOperate();
 			NetOperateUtil.newThreadWork(new Runnable()
 			{
 				@Override
@@ -264,10 +271,8 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 					params.put("pagesize", "" + pageSize);
 					params.put("page", "" + nextPage);
 					params.put("sort_type", sortType);
-					// Each request replaces the operate object that handleMessage reads.
-					listCategoryOperate = new ListCategoryOperate();
-					listCategoryOperate.request(params);
-					sendMessage(getHandler().obtainMessage());
+					operate.request(params);
+					sendMessage(getHandler().obtainMessage(0, operate));
 				}
 			});
 		}
@@ -275,12 +280,14 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 	
 	/**
 	 * Resetting to page 1 with an empty adapter makes the next response count as a first page:
-	 * progress dialog, title total, and finish-on-failure.
+	 * progress dialog, title total, and finish-on-failure. A page still loading does not hold back
+	 * the new request.
 	 */
 	private void refreshRequestListCategory()
 	{
 		nextPage = 1;
 		goodsAdapter.clear();
+		isRequestListCategoryRunning = false;
 		requestListCategory();
 	}
 }

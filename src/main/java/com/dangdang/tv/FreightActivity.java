@@ -215,9 +215,9 @@ public class FreightActivity extends NavigationActivity implements View.OnClickL
 					if(townId == null || !townId.equals(getTownOperate.getPlaceBeanList().get(which).getId())) {
 						townId = getTownOperate.getPlaceBeanList().get(which).getId();
 						town.setText(getTownOperate.getPlaceBeanList().get(which).getName());
-						// A town fills placeId only while the city left it null. Under an is_cod
-						// "1" city the city id stays in place.
-						if(placeId == null) {
+						// A town fills placeId unless the city supplied it. Under an is_cod "1"
+						// city the city id stays in place.
+						if(!cityId.equals(placeId)) {
 							placeId = townId;
 						}
 					}
@@ -277,9 +277,8 @@ public class FreightActivity extends NavigationActivity implements View.OnClickL
 						if(list.size() == 0) {
 							DialogUtil.showToastMsg(FreightActivity.this, "未查询到运费信息");
 						}else {
-							// Text is appended and never cleared, so each successful query adds
-							// another block below the earlier ones.
-							freightInfo.append("运费信息：\n");
+							// Each successful query replaces the fares shown before.
+							freightInfo.setText("运费信息：\n");
 							for(int i = 0; i < list.size(); i++) {
 								if(i > 0) {
 									freightInfo.append("\n");

@@ -23,7 +23,7 @@ public class GoodsCommentDetailActivity extends NavigationActivity {
 		// after the toast instead of finishing.
 		setContentView(R.layout.goodscommentdetail);
 		Bundle bundle = getIntent().getExtras();
-		if(bundle.containsKey(EXTERNAL_GOODS_COMMENT)) {
+		if(bundle != null && bundle.containsKey(EXTERNAL_GOODS_COMMENT)) {
 			bean = (CommentBean)bundle.getSerializable(EXTERNAL_GOODS_COMMENT);
 		}
 		

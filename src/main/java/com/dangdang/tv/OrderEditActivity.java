@@ -268,10 +268,9 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 		listShipDateTypeNewOperate.asyncRequest(params, new BaseOperate.AsyncRequestCallBack() {
 			@Override
 			public void callBack() {
+				closeCurrentProgressDialog();
 				boolean b = listShipDateTypeNewOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-				if (!b) {
-					closeCurrentProgressDialog();
-				} else {
+				if (b) {
 					// Keys and values are parallel arrays; the dialog index picks from both.
 					keys = listShipDateTypeNewOperate.getKeys().toArray(new String[0]);
 					values = listShipDateTypeNewOperate.getValues().toArray(new String[0]);
@@ -394,10 +393,12 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 	 * 改变发票信息
 	 */
 	private void submitInvoice() {
-		// Both the title and the content must be non-blank before anything is sent.
+		// A title and a chosen content, not the button's placeholder, are needed before anything is
+		// sent.
 		if (StringUtil.isBlank(invoiceTitle.getText().toString())) {
 			DialogUtil.showToastMsg(this, "请填写发票抬头信息");
-		} else if (StringUtil.isBlank(invoiceContentButton.getText().toString())) {
+		} else if (StringUtil.isBlank(invoiceContentButton.getText().toString())
+				|| "选择发票内容".equals(invoiceContentButton.getText().toString())) {
 			DialogUtil.showToastMsg(this, "请选择发票内容信息");
 		} else {
 			showWaitingProgressDialog();

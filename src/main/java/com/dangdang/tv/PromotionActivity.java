@@ -113,6 +113,10 @@ public class PromotionActivity extends NavigationActivity implements
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		// A reply to a request that a new type or sort has replaced is dropped.
+		if (msg.obj != listPromoOperate) {
+			return;
+		}
 		closeCurrentProgressDialog();
 		waitinglayout.setVisibility(View.GONE);
 		// Cleared on every reply, success or not, so scrolling can ask again.
@@ -197,6 +201,7 @@ public class PromotionActivity extends NavigationActivity implements
 				ViewAnimationUtils.fadeIn(this, waitinglayout);
 			}
 
+			final ListPromoOperate operate = listPromoOperate = new ListPromoOperate();
 			NetOperateUtil.newThreadWork(new Runnable() {
 
 				@Override
@@ -210,9 +215,8 @@ public class PromotionActivity extends NavigationActivity implements
 					params.put("page", "" + nextPage);
 					params.put("sort_type", SORT_ARRAY_VALUE[currentSortIndex]);
 
-					listPromoOperate = new ListPromoOperate();
-					listPromoOperate.request(params);
-					sendMessage(getHandler().obtainMessage());
+					operate.request(params);
+					sendMessage(getHandler().obtainMessage(0, operate));
 				}
 			});
 		}
@@ -223,9 +227,11 @@ public class PromotionActivity extends NavigationActivity implements
 	 */
 	private void refreshAdapterData() {
 		// Resetting to page 1 and clearing first makes the request show the full progress dialog
-		// and lets handleMessage treat the reply as a first page that updates the title.
+		// and lets handleMessage treat the reply as a first page that updates the title. A page
+		// still loading does not hold back the new request.
 		nextPage = 1;
 		goodsAdapter.clear();
+		isRequestListPromoRunning = false;
 		requestListPromo();
 	}
 }

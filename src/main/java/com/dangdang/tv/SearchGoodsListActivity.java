@@ -161,6 +161,10 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		// A reply to a text search that a new category or sort has replaced is dropped.
+		if(searchType==SEARCH_TYPE_TEXT && msg.obj!=allSearchOperate){
+			return;
+		}
 		closeCurrentProgressDialog();
 		waitinglayout.setVisibility(View.GONE);
 		// Runs after either worker thread posts its message. Clearing the flag here is what allows
@@ -188,9 +192,9 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 					if(categoryBeanList==null || categoryBeanList.size()==0){
 						categoryBeanList=allSearchOperate.getCategoryBeanList();
 					}
-					if(sortBeanList==null){
-						sortBeanList=allSearchOperate.getSortTypes();
-					}
+				}
+				if(sortBeanList==null){
+					sortBeanList=allSearchOperate.getSortTypes();
 				}
 				// The server decides the next page. A value below 1 ends paging in onScroll.
 				nextPage=allSearchOperate.getNextPage();
@@ -315,6 +319,7 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	}
 
 	private void requestTextSearch() {
+		final AllSearchOperate operate=allSearchOperate=new AllSearchOperate();
 		NetOperateUtil.newThreadWork(new Runnable() {
 			
 			@Override
@@ -326,9 +331,8 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 				// Page numbers start at 1, with 16 items per page.
 				params.put("page", nextPage+"");
 				params.put("sort_type", sortType);
-				allSearchOperate=new AllSearchOperate();
-				allSearchOperate.request(params);
-				sendMessage(getHandler().obtainMessage());
+				operate.request(params);
+				sendMessage(getHandler().obtainMessage(0, operate));
 			}
 		});
 	}
@@ -338,9 +342,10 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	 */
 	private void refreshSearchRequest() {
 		// Resetting to page 1 and emptying the adapter makes handleMessage treat the next result
-		// as a first page.
+		// as a first page. A page still loading does not hold back the new request.
 		nextPage=1;
 		goodsAdapter.clear();
+		isSearchRequestRunning=false;
 		requestSearch();
 	}
 }

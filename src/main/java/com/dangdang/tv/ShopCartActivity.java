@@ -158,6 +158,10 @@ public class ShopCartActivity extends NavigationActivity implements AdapterView.
 		// Puts the caret after the number, e.g. "12" puts it at index 2.
 		Selection.setSelection(numEditText.getText(), (""+num).length());
 		dialog.show();
+		// The minus button may still be off from an item shown before.
+		View reduce=dialog.findViewById(R.id.reduce);
+		reduce.setEnabled(num>=2);
+		reduce.setFocusable(num>=2);
 	}
 
 	private void initDialog() {

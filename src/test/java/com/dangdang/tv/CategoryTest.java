@@ -3,6 +3,7 @@ package com.dangdang.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,21 @@ public class CategoryTest extends ShopScreens {
 		waitFor(() -> grid.getCount() == 10
 				&& "森林故事·松鼠的冬天".equals(((GoodsBean) grid.getItemAtPosition(0)).getName()));
 		assertEquals("少儿", ((TextView) list.findViewById(R.id.changeCategory)).getText().toString());
+	}
+
+	@Test
+	public void aSubCategoryPickedWhileTheNextPageLoadsIsTheListShown() {
+		launch();
+		CategoryGoodsListActivity list = open(CategoryGoodsListActivity.class,
+				new Intent().putExtra("id", "01").putExtra("name", "图书/考试"));
+		TextView title = (TextView) list.findViewById(R.id.navTitle);
+		GridView grid = (GridView) list.findViewById(R.id.gridView);
+		waitFor(() -> "图书/考试(17)".equals(title.getText().toString()));
+		scrollToEndNow(grid);
+		list.findViewById(R.id.changeCategory).performClick();
+		pick("少儿", -1);
+		waitFor(() -> "图书/考试(10)".equals(title.getText().toString()));
+		assertEquals(10, grid.getCount());
 	}
 
 	/** picks an entry of the open list dialog and returns the text at position {@code at} */

@@ -47,6 +47,10 @@ public class FreightTest extends ShopScreens {
 		pick("城关区");
 		freight.findViewById(R.id.submit).performClick();
 		waitFor(() -> info.getText().toString().contains("送至：西藏 拉萨市 城关区\n声悦数码专营店 快递运费：30.00元"));
+		freight.findViewById(R.id.town).performClick();
+		pick("堆龙德庆区");
+		freight.findViewById(R.id.submit).performClick();
+		waitFor(() -> info.getText().toString().contains("送至：西藏 拉萨市 堆龙德庆区\n"));
 	}
 
 }

@@ -35,4 +35,10 @@ public class GoodsCommentTest extends ShopScreens {
 		assertEquals("1 回复", text(review, R.id.reply));
 	}
 
+	@Test
+	public void aReviewScreenOpenedWithoutAReviewSaysSo() {
+		open(GoodsCommentDetailActivity.class, new Intent());
+		assertEquals("缺少评论信息", latestToast());
+	}
+
 }

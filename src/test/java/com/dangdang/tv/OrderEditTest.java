@@ -1,6 +1,7 @@
 package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ public class OrderEditTest extends ShopScreens {
 
 		order.findViewById(R.id.sendDate).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		pick(2);
 		waitFor(() -> "只工作日送货，双休日、假日不用送".equals(text(order, R.id.sendDate)));
 
@@ -52,7 +55,7 @@ public class OrderEditTest extends ShopScreens {
 		assertEquals("请填写发票抬头信息", latestToast());
 		title.setText("青川文化公司");
 		order.findViewById(R.id.submit).performClick();
-		waitForToast("请选择发票内容信息");
+		assertEquals("请选择发票内容信息", latestToast());
 		Dialog shipDates = ShadowDialog.getLatestDialog();
 		order.findViewById(R.id.invoiceContentButton).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != shipDates);

@@ -2,6 +2,7 @@ package com.dangdang.tv;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,6 +36,20 @@ public class PromotionTest extends ShopScreens {
 		pick("即将结束");
 		waitFor(() -> grid.getCount() == 2 && "高山绿茶礼盒 250g".equals(name(grid, 0)));
 		assertEquals("即将结束", ((TextView) promotion.findViewById(R.id.changeSort)).getText().toString());
+	}
+
+	@Test
+	public void aTypePickedWhileTheNextPageLoadsIsTheListShown() {
+		launch();
+		PromotionActivity promotion = open(PromotionActivity.class, new Intent());
+		TextView title = (TextView) promotion.findViewById(R.id.proTitle);
+		GridView grid = (GridView) promotion.findViewById(R.id.gridView);
+		waitFor(() -> "促销商品(17)".equals(title.getText().toString()));
+		scrollToEndNow(grid);
+		promotion.findViewById(R.id.changeCategory).performClick();
+		pick("直降");
+		waitFor(() -> "促销商品(2)".equals(title.getText().toString()));
+		assertEquals(2, grid.getCount());
 	}
 
 	private static String name(GridView grid, int i) {

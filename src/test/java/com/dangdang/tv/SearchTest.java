@@ -54,6 +54,20 @@ public class SearchTest extends ShopScreens {
 	}
 
 	@Test
+	public void aCategoryPickedWhileTheNextPageLoadsIsTheListShown() {
+		launch();
+		SearchGoodsListActivity list = open(SearchGoodsListActivity.class, new Intent().putExtra("type", 0).putExtra("text", "的"));
+		TextView tips = (TextView) list.findViewById(R.id.tipsText);
+		GridView grid = (GridView) list.findViewById(R.id.gridView);
+		waitFor(() -> "您的搜索内容是：的，商品总数：18".equals(tips.getText().toString()));
+		scrollToEndNow(grid);
+		list.findViewById(R.id.changeCategory).performClick();
+		pick("家纺/日用");
+		waitFor(() -> "您的搜索内容是：的，商品总数：2".equals(tips.getText().toString()));
+		assertEquals(2, grid.getCount());
+	}
+
+	@Test
 	public void aKeywordWithoutMatchesShowsTheEmptyViewWhoseRetryReturnsToSearch() {
 		Intent intent = new Intent().putExtra("type", 0).putExtra("text", "无此商品");
 		SearchGoodsListActivity list = open(SearchGoodsListActivity.class, intent);

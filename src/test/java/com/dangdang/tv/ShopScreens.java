@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -149,6 +150,15 @@ public abstract class ShopScreens {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Scrolls the grid to its last item and lays it out at once, so its next page is asked for before the looper runs. */
+	protected static void scrollToEndNow(GridView grid) {
+		grid.setSelection(grid.getCount() - 1);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+		grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+		assertEquals(View.VISIBLE, grid.getRootView().findViewById(R.id.waitinglayout).getVisibility());
 	}
 
 	/** Picks an entry of the app's list dialog by its position. */

@@ -63,6 +63,7 @@ public class FavoritesAdapter extends ArrayAdapter<GoodsBean> {
         	viewHodler.status.setTextColor(Color.GREEN);
         }else{
         	viewHodler.status .setText("未知");
+        	viewHodler.status.setTextColor(Color.BLACK);
         }
 		
 	        
@@ -70,6 +71,7 @@ public class FavoritesAdapter extends ArrayAdapter<GoodsBean> {
 		// The tag records which position this download is for. The callback compares it with the
 		// tag it gets back, so a row recycled for a later position keeps only its own image.
 		imageView.setTag(Integer.valueOf(position));
+		imageView.setImageResource(R.drawable.image_smail_loading);
 		ImageDownLoadUtil.loadDrawable(item.getImage(), new ImageDownLoadUtil.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl, boolean isLoadInCache, int tag) {
