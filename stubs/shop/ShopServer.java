@@ -342,7 +342,7 @@ public class ShopServer {
 		JSONObject r = ok();
 		r.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
 		r.put("version", server.optString("version"));
-		r.put("verupdateMsgsion", server.optString("update_msg"));
+		r.put("updateMsg", server.optString("update_msg"));
 		return r;
 	}
 

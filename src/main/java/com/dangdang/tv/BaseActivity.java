@@ -10,10 +10,12 @@ import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.config.Dangdang;
 import com.dangdang.tv.service.ImageFileCacheService;
 import com.dangdang.tv.service.LogFileService;
 import com.dangdang.tv.util.DialogUtil;
+import com.dangdang.tv.util.StringUtil;
 
 /**
  * 每个Activity的基类
@@ -51,6 +53,11 @@ public class BaseActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A screen restored without the start first sets what every request carries.
+		if (StringUtil.isBlank(DangDangSetting.CLIENT_VERSION))
+		{
+			DangDangSetting.init(this);
+		}
 
 		handler = new Handler()
 		{

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dangdang.tv.bean.GoodsBean;
+import com.dangdang.tv.config.DangDangSetting;
 
 import org.junit.Test;
 
@@ -51,6 +52,17 @@ public class FreightTest extends ShopScreens {
 		pick("堆龙德庆区");
 		freight.findViewById(R.id.submit).performClick();
 		waitFor(() -> info.getText().toString().contains("送至：西藏 拉萨市 堆龙德庆区\n"));
+	}
+
+	@Test
+	public void aFreightScreenRestoredWithoutTheStartStillListsTheProvinces() {
+		DangDangSetting.CLIENT_VERSION = "";
+		GoodsBean goods = new GoodsBean();
+		goods.setName("轻风 蓝牙音箱");
+		FreightActivity freight = open(FreightActivity.class, new Intent().putExtra("goods", goods));
+		freight.findViewById(R.id.province).performClick();
+		pick("*四川");
+		assertEquals("四川", text(freight, R.id.province));
 	}
 
 }

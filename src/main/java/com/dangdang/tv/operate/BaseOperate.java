@@ -155,7 +155,7 @@ public class BaseOperate {
 	}
 
 	public String getErrorMsg() {
-		if (response.optString("errorMsg") != null) {
+		if (!StringUtil.isBlank(response.optString("errorMsg"))) {
 			return response.optString("errorMsg");
 		} else {
 			return "操作未成功，请稍候重试";

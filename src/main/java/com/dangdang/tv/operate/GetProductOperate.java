@@ -49,6 +49,10 @@ public class GetProductOperate extends BaseOperate {
         // product_info_new
         {
             JSONObject product_info_new = result.optJSONObject("product_info_new");
+            // Without it the fields read as empty and the sections below are still parsed.
+            if (product_info_new == null) {
+                product_info_new = new JSONObject();
+            }
             goodsBean.setId(product_info_new.optString("product_id"));
             goodsBean.setName(product_info_new.optString("product_name"));
             goodsBean.setCategory_id(product_info_new.optString("category_id"));

@@ -35,7 +35,7 @@ public class GetTimesTampOperate extends BaseOperate {
         // negative of the current epoch seconds.
         timestamp = result.optInt("timestamp");
         version = result.optString("version");
-        updateMsg = result.optString("verupdateMsgsion");
+        updateMsg = result.optString("updateMsg");
     }
 
     @Override

@@ -72,7 +72,8 @@ public class ListCmsInfoOperate extends BaseOperate {
 		}
 		else {
 			// the server's center_show is 1-based; fall back to the middle item
-			center_show = NumberUtil.parseInt(content.optJSONObject("conf").optString("center_show"), -1) - 1 ;
+			JSONObject conf = content.optJSONObject("conf");
+			center_show = NumberUtil.parseInt(conf == null ? null : conf.optString("center_show"), -1) - 1 ;
 			// A missing value gives -2 and "0" gives -1, and both fall back to the middle. For
 			// example, "3" gives index 2, and 5 items fall back to index 2.
 			if(center_show<0) {

@@ -71,8 +71,11 @@ public class ListPromoOperate extends BaseOperate {
 			}
 			bean.setSale_price(obj.optString("ddprice"));
 			bean.setName(obj.optString("name"));
-			// The promotion text is nested as "word"."string" in each product.
-			bean.setPromotion_info(obj.optJSONObject("word").optString("string"));
+			// The promotion text is nested as "word"."string" in each product that has one.
+			JSONObject word = obj.optJSONObject("word");
+			if(word != null) {
+				bean.setPromotion_info(word.optString("string"));
+			}
 			
 			goodsBeanList.add(bean);
 		}

@@ -64,8 +64,8 @@ public class ImageFileCacheService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		// Null here means onCreate found no SD card and already called stopSelf, so nothing is
-		// scheduled.
-		if (cacheUrlList != null) {
+		// scheduled. Only the first start schedules the tasks.
+		if (cacheUrlList != null && startId == 1) {
 			//启动线程写sd缓存文件
 			executorService.scheduleWithFixedDelay(new Runnable() {
 				@Override
@@ -165,11 +165,13 @@ public class ImageFileCacheService extends Service {
 		}
 		// Drains everything queued since the last run. clearUrlCache is called for every polled
 		// URL, whatever addNewCacheImage returned.
-		String url = cacheUrlList.poll();
+		// Read once, since onDestroy may clear the shared queue while this pass runs.
+		ConcurrentLinkedQueue<String> queue = cacheUrlList;
+		String url = queue == null ? null : queue.poll();
 		while (url != null) {
 			addNewCacheImage(url);
 			ImageDownLoadUtil.clearUrlCache(url);
-			url = cacheUrlList.poll();
+			url = queue.poll();
 			try {Thread.sleep(10);} catch (InterruptedException e) {e.printStackTrace();}
 		}
 	}
@@ -274,8 +276,9 @@ public class ImageFileCacheService extends Service {
 				out.write(buffer, 0, n);
 				n = in.read(buffer);
 			}
-			// The download goes to the .temp file first, so readers never open a partial image
-			// under the final name.
+			// The download goes to the .temp file first and is flushed, so readers never open a
+			// partial image under the final name.
+			out.flush();
 			temp.renameTo(file);
 			// Cleared so the finally block does not delete it. On every failure path the finally
 			// block removes the partial .temp file.

@@ -26,6 +26,7 @@ public class LogFileService extends Service {
 	private String level = "*:E";
 	private ExecutorService executorService;
 	private boolean isDestory = false;
+	private Process process;
 	private String fileName = "/dangdangtv/log";
 	
 	@Override
@@ -71,12 +72,11 @@ public class LogFileService extends Service {
 			}
 			System.out.println("writeLogToFile start"); 
 			bufferedWriter = new BufferedWriter(new FileWriter(logfile, flag));
-			Process process = Runtime.getRuntime().exec("logcat "+level);
+			process = Runtime.getRuntime().exec("logcat "+level);
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
 			int i = 0;
-			// readLine blocks, so after onDestroy the loop ends only once logcat emits another
-			// line or closes.
+			// readLine blocks until logcat emits another line or closes; onDestroy ends logcat.
 			while ((line = bufferedReader.readLine()) != null && isDestory == false) {
 				bufferedWriter.write(line);
 				bufferedWriter.newLine();
@@ -96,8 +96,9 @@ public class LogFileService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// This flag is the only thing that stops the logcat copy loop.
+		// The flag and the end of logcat both stop the copy loop.
 		isDestory = true;
+		if (process != null) process.destroy();
 		executorService.shutdown();
 		super.onDestroy();
 	}

@@ -127,19 +127,20 @@ public class ImageDownLoadUtil {
         } else {
             if (imageCache.containsKey(imageUrl)) {
                 SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-                if (softReference.get() != null) {
-                    BitmapDrawable bd = (BitmapDrawable) softReference.get();
+                // Read once, since memory pressure may clear the reference at any time.
+                BitmapDrawable bd = (BitmapDrawable) softReference.get();
+                if (bd != null) {
                     // Bitmaps recycled elsewhere, for example by clearUrlCache, are evicted and
                     // reloaded.
                     if (bd.getBitmap() == null || bd.getBitmap().isRecycled()) {
                         imageCache.remove(imageUrl);
                     } else {
-                        callback.imageLoaded(softReference.get(), imageUrl, true, tag);
+                        callback.imageLoaded(bd, imageUrl, true, tag);
                         LogUtil.d(ImageDownLoadUtil.class, "use cache. the url:" + imageUrl);
-                        System.out.println("clear:" + String.valueOf(softReference.get()));
+                        System.out.println("clear:" + String.valueOf(bd));
                         // On a memory hit the callback runs synchronously and the drawable is also
                         // returned.
-                        return softReference.get();
+                        return bd;
                     }
                 }
             }
