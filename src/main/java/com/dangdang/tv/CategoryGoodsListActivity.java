@@ -242,7 +242,8 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 	}
 	private void requestListCategory()
 	{
-		// Set here and cleared in handleMessage, so only one request is in flight at a time.
+		// Set here and cleared in handleMessage or by a refresh, so scrolling asks for one page at a
+		// time.
 		if (!isRequestListCategoryRunning)
 		{
 			isRequestListCategoryRunning = true;

@@ -278,7 +278,7 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	}
 
 	private void requestSearch(){
-		// Allows only one request at a time.
+		// Allows only one request at a time, unless a refresh has cleared the flag.
 		if(isSearchRequestRunning==false){
 			isSearchRequestRunning=true;
 		}else{
