@@ -37,8 +37,8 @@ public class GetReviewInfoOperate extends BaseOperate {
         // Each review entry becomes a CommentBean.
         JSONArray jsonArray = result.optJSONArray("review_list");
         int length = jsonArray == null ? 0 : jsonArray.length();
-        // A missing or empty review page returns early and keeps whatever list was parsed before. A caller
-        // paging past the end therefore still sees the earlier reviews.
+        // A missing or empty review page returns early and keeps whatever list was parsed before. A
+        // caller paging past the end therefore still sees the earlier reviews.
         if (length == 0) {
             return;
         }
