@@ -22,6 +22,8 @@ public class LoadingActivityTest extends ShopScreens {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).create().get();
 		assertTrue(loading.getApplication() instanceof Dangdang);
 		assertEquals("初始化中", ((TextView) loading.findViewById(R.id.tipsText)).getText().toString());
+		// the reply to the clock request is handled here, not in the next test
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 	}
 
 	@Test
