@@ -46,12 +46,12 @@ public class BaseOperate {
 		return pageInfo.optInt(totalNumKey, 0);
 	}
 
-	protected int getNextPage(String page, String currentPageKey,
-			String totalKey) {
-		JSONObject pageInfo = response.optJSONObject(page);
+	protected int getNextPage(String pageKey, String currentPageKey,
+			String pageCountKey) {
+		JSONObject pageInfo = response.optJSONObject(pageKey);
 		int nextPage = -1;
 		if (pageInfo != null) {
-			int pageCount = pageInfo.optInt(totalKey, 0);
+			int pageCount = pageInfo.optInt(pageCountKey, 0);
 			int currentPage = pageInfo.optInt(currentPageKey, 0);
 
 			if (pageCount > 1 && pageCount > currentPage) {
@@ -145,7 +145,7 @@ public class BaseOperate {
 
 			Intent intent = new Intent(context, LoadingActivity.class);
 			context.startActivity(intent);
-		} else if (response.optInt("errorCode", -1) == 0) {
+		} else if (response.optInt("errorCode", -1) == SUCCESS_CODE) {
 			successed = true;
 		} else {
 			String msg = response.optString("errorMsg");

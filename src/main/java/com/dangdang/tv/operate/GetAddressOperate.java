@@ -43,21 +43,21 @@ public class GetAddressOperate extends BaseOperate {
         int length = array.length();
         addressBeanList = new ArrayList<>(length);
         for (int i = 0; i < length; i++) {
-            JSONObject opt = array.optJSONObject(i);
+            JSONObject addressJson = array.optJSONObject(i);
             AddressBean addressBean = new AddressBean();
-            addressBean.setAddr_id(opt.optString("addr_id"));
-            addressBean.setCity_id(opt.optString("city_id"));
-            addressBean.setCity_name(opt.optString("city_name", ""));
-            addressBean.setCountry_name(opt.optString("country_name", ""));
-            addressBean.setProvince_id(opt.optString("province_id"));
-            addressBean.setProvince_name(opt.optString("province_name", ""));
-            addressBean.setShip_address(opt.optString("ship_address", ""));
-            addressBean.setShip_mb(opt.optString("ship_mb", ""));
-            addressBean.setShip_name(opt.optString("ship_name", ""));
-            addressBean.setShip_tel(opt.optString("ship_tel", ""));
-            addressBean.setShip_zip(opt.optString("ship_zip", ""));
-            addressBean.setTown_id(opt.optString("town_id"));
-            addressBean.setTown_name(opt.optString("town_name", ""));
+            addressBean.setAddr_id(addressJson.optString("addr_id"));
+            addressBean.setCity_id(addressJson.optString("city_id"));
+            addressBean.setCity_name(addressJson.optString("city_name", ""));
+            addressBean.setCountry_name(addressJson.optString("country_name", ""));
+            addressBean.setProvince_id(addressJson.optString("province_id"));
+            addressBean.setProvince_name(addressJson.optString("province_name", ""));
+            addressBean.setShip_address(addressJson.optString("ship_address", ""));
+            addressBean.setShip_mb(addressJson.optString("ship_mb", ""));
+            addressBean.setShip_name(addressJson.optString("ship_name", ""));
+            addressBean.setShip_tel(addressJson.optString("ship_tel", ""));
+            addressBean.setShip_zip(addressJson.optString("ship_zip", ""));
+            addressBean.setTown_id(addressJson.optString("town_id"));
+            addressBean.setTown_name(addressJson.optString("town_name", ""));
             addressBeanList.add(addressBean);
         }
     }

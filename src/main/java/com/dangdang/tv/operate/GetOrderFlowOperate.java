@@ -65,9 +65,9 @@ public class GetOrderFlowOperate extends BaseOperate {
         String result = "";
         JSONObject response = getResponse();
         if (response != null) {
-            JSONObject optJsonObject = response.optJSONObject("order_flow");
-            if (optJsonObject != null) {
-                result = optJsonObject.optString("order_items_type","");
+            JSONObject orderFlow = response.optJSONObject("order_flow");
+            if (orderFlow != null) {
+                result = orderFlow.optString("order_items_type","");
             }
         }
         return result;
@@ -115,14 +115,14 @@ public class GetOrderFlowOperate extends BaseOperate {
         goodsBeanList = new ArrayList<>(length);
         for (int i = 0; i < length; i++) {
             JSONObject jsonObject = cart_items.optJSONObject(i);
-            GoodsBean orderBean = new GoodsBean();
-            orderBean.setSale_price(jsonObject.optString("sale_price"));
-            orderBean.setVip_price(jsonObject.optString("vip_price"));
+            GoodsBean goodsBean = new GoodsBean();
+            goodsBean.setSale_price(jsonObject.optString("sale_price"));
+            goodsBean.setVip_price(jsonObject.optString("vip_price"));
             // Cart keys differ from the bean's names: product_name goes to name and product_count
             // to count.
-            orderBean.setName(jsonObject.optString("product_name"));
-            orderBean.setCount(jsonObject.optString("product_count"));
-            goodsBeanList.add(orderBean);
+            goodsBean.setName(jsonObject.optString("product_name"));
+            goodsBean.setCount(jsonObject.optString("product_count"));
+            goodsBeanList.add(goodsBean);
         }
     }
 

@@ -18,7 +18,7 @@ public class GetOrderOperate extends BaseOperate {
     /**
      * Both start as "" so the getters return non-null values before any response is parsed.
      */
-    private String invoiceContent = "",invoiceTitle = "";;
+    private String invoiceContent = "",invoiceTitle = "";
     private OrderBean orderBean = new OrderBean();
     private List<GoodsBean> goodsBeanList = Collections.emptyList();
 

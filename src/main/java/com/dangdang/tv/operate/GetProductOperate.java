@@ -73,7 +73,7 @@ public class GetProductOperate extends BaseOperate {
                     salePrice = salePrice.setScale(2, RoundingMode.CEILING);
                     goodsBean.setVip_price(salePrice.toString());
                 } catch (Exception e) {
-                    LogUtil.ex(this.getClass(), e);
+                    LogUtil.ex(getClass(), e);
                     goodsBean.setVip_price("");
                 }
             }
@@ -87,7 +87,7 @@ public class GetProductOperate extends BaseOperate {
                     discountBigDecimal = discountBigDecimal.setScale(2, BigDecimal.ROUND_CEILING);
                     discountStr = discountBigDecimal.doubleValue() + "";
                 } catch (Exception e) {
-                    LogUtil.ex(this.getClass(), e);
+                    LogUtil.ex(getClass(), e);
                     discountStr = "";
                 }
             } else {

@@ -28,11 +28,11 @@ public class GetProvinceOrCityOrTownOperate extends BaseOperate {
             int length = result.length();
             placeBeanList = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
-                JSONObject opt = result.optJSONObject(i);
+                JSONObject placeJson = result.optJSONObject(i);
                 PlaceBean placeBean = new PlaceBean();
-                placeBean.setId(opt.optString("id"));
-                placeBean.setIs_cod(opt.optString("is_cod"));
-                placeBean.setName(opt.optString("name"));
+                placeBean.setId(placeJson.optString("id"));
+                placeBean.setIs_cod(placeJson.optString("is_cod"));
+                placeBean.setName(placeJson.optString("name"));
                 placeBeanList.add(placeBean);
             }
         }

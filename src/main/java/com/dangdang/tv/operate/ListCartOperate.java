@@ -20,8 +20,8 @@ public class ListCartOperate extends BaseOperate {
 	 * Both lists start empty and are only replaced by a response with a non-empty "cartinfo", so
 	 * the getters never return null.
 	 */
-	private List<Object> beanList = Collections.<Object>emptyList();
-	private List<ShopBean> shopBeanList = Collections.<ShopBean>emptyList();
+	private List<Object> beanList = Collections.emptyList();
+	private List<ShopBean> shopBeanList = Collections.emptyList();
 	
 	private String total_product_count;
 	private String total_product_price;

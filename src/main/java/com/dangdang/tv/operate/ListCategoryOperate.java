@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class ListCategoryOperate extends BaseOperate {
 	
-	private List<CategoryBean> categoryBeanList = Collections.<CategoryBean>emptyList();
-	private List<GoodsBean> goodsBeanList = Collections.<GoodsBean>emptyList();
+	private List<CategoryBean> categoryBeanList = Collections.emptyList();
+	private List<GoodsBean> goodsBeanList = Collections.emptyList();
 	
 	public List<CategoryBean> getCategoryBeanList() {
 		return categoryBeanList;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ListCmsInfoOperate extends BaseOperate {
 
-	private List<GoodsBean> goodsBeanList = Collections.<GoodsBean>emptyList();
+	private List<GoodsBean> goodsBeanList = Collections.emptyList();
 	/**
 	 * Stays -1 until a response with at least one item is parsed.
 	 */

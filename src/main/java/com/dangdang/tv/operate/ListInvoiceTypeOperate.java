@@ -11,7 +11,7 @@ import org.json.JSONArray;
  */
 public class ListInvoiceTypeOperate extends BaseOperate {
 
-	private List<String> contents = Collections.<String>emptyList();
+	private List<String> contents = Collections.emptyList();
 	
 	public List<String> getContents() {
 		return contents;

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class ListPromoOperate extends BaseOperate {
 
-	private List<GoodsBean> goodsBeanList = Collections.<GoodsBean>emptyList();
-	private List<PromoTypeBean> promoTypeBeanList = Collections.<PromoTypeBean>emptyList();
+	private List<GoodsBean> goodsBeanList = Collections.emptyList();
+	private List<PromoTypeBean> promoTypeBeanList = Collections.emptyList();
 
 	public List<GoodsBean> getGoodsBeanList() {
 		return goodsBeanList;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ListRecoOperate extends BaseOperate {
 
-private List<GoodsBean> goodsBeanList = Collections.<GoodsBean>emptyList();
+private List<GoodsBean> goodsBeanList = Collections.emptyList();
 	
 	public List<GoodsBean> getGoodsBeanList() {
 		return goodsBeanList;

@@ -11,8 +11,8 @@ import org.json.JSONArray;
  */
 public class ListShipDateTypeNewOperate extends BaseOperate {
 
-	private List<String> keys = Collections.<String>emptyList();
-	private List<String> values = Collections.<String>emptyList();
+	private List<String> keys = Collections.emptyList();
+	private List<String> values = Collections.emptyList();
 	
 	public List<String> getKeys() {
 		return keys;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ListShopFareOperate extends BaseOperate {
 
-	private List<String> wordList = Collections.<String>emptyList();
+	private List<String> wordList = Collections.emptyList();
 	
 	public List<String> getWordList() {
 		return wordList;

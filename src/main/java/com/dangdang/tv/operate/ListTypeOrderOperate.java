@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ListTypeOrderOperate extends BaseOperate {
 	
-	private List<OrderBean> orderBeanList = Collections.<OrderBean>emptyList();
+	private List<OrderBean> orderBeanList = Collections.emptyList();
 	
 	public List<OrderBean> getOrderBeanList() {
 		return orderBeanList;

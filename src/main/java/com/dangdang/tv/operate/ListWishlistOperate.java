@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ListWishlistOperate extends BaseOperate {
 	
-	private List<GoodsBean> goodsBeanList = Collections.<GoodsBean>emptyList();
+	private List<GoodsBean> goodsBeanList = Collections.emptyList();
 
 	@Override
 	public int getNextPage() {
@@ -31,14 +31,14 @@ public class ListWishlistOperate extends BaseOperate {
 	 * "pageinfo" is absent.
 	 */
 	public int getTotalNum() {
-		int i=0;
+		int totalNum=0;
 		if(getResponse() != null) {
 			JSONObject pageInfo = getResponse().optJSONObject("pageinfo");
 			if(pageInfo != null) {
-				i = pageInfo.optInt("total", 0);
+				totalNum = pageInfo.optInt("total", 0);
 			}
 		}
-		return i;
+		return totalNum;
 	}
 	
 	@Override

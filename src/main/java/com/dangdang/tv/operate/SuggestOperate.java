@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class SuggestOperate extends BaseOperate {
 
-	private List<String> list = Collections.<String>emptyList();
+	private List<String> list = Collections.emptyList();
 	
 	public List<String> getList() {
 		return list;

@@ -155,8 +155,7 @@ public class ImageFileCacheService extends Service {
 		
 		File file = new File(Environment.getExternalStorageDirectory() + ImageCacheDirectory);
 		if (!file.exists()) {
-			boolean flag = file.mkdirs();//建立缓存目录
-			if (!flag) {
+			if (!file.mkdirs()) {//建立缓存目录
 				Log.w(TAG, "create ImageCacheDirectory fail");
 				// stopSelf leads to onDestroy, which shuts down both scheduled tasks.
 				stopSelf();//没办法创建缓存目录，就终止所有线程吧
@@ -223,8 +222,7 @@ public class ImageFileCacheService extends Service {
 		try {
 			// An existing .temp file with this name makes the call return false, so that URL is
 			// skipped on this pass.
-			boolean flag = temp.createNewFile();
-			if (!flag) {
+			if (!temp.createNewFile()) {
 				Log.i(TAG,"create file fail:"+imageurl);
 				return false;
 			}
@@ -235,19 +233,19 @@ public class ImageFileCacheService extends Service {
 			String contentType = conn.getContentType();
 			int responseCode = conn.getResponseCode();//200则为正确连接到网络
 			if (contentType == null) {//没有contentType时按url后缀推断
-				int n = imageurl.lastIndexOf(".");
+				int dotIndex = imageurl.lastIndexOf(".");
 				// With no dot, or a dot at the end, the type is "", which matches no accepted
 				// suffix.
-				if (n == -1 || n == imageurl.length() - 1) {
+				if (dotIndex == -1 || dotIndex == imageurl.length() - 1) {
 					contentType = "";
 				}
 				else {
 					// The dot is kept, e.g. ".../a.png" gives "image/.png", which still ends with
 					// "png".
-					contentType = "image/"+imageurl.substring(n);
+					contentType = "image/"+imageurl.substring(dotIndex);
 				}
 			}
-			if (contentType == null || responseCode != 200) {
+			if (contentType == null || responseCode != HttpURLConnection.HTTP_OK) {
 				Log.d(TAG,"error image,contentType:"+contentType+",responseCode:"+responseCode+",url:"+imageurl);
 				conn.disconnect();
 				temp.delete();

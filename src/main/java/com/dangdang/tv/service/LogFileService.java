@@ -64,14 +64,14 @@ public class LogFileService extends Service {
 		BufferedWriter bufferedWriter = null;
 		BufferedReader bufferedReader = null;
 		try {
-			boolean flag = true;
+			boolean append = true;
 			// The size is checked only at start. Over 1 MiB the file is truncated, otherwise new
 			// lines are appended.
 			if (logfile.exists() && logfile.length() > maxsize) {
-				flag = false;
+				append = false;
 			}
 			System.out.println("writeLogToFile start"); 
-			bufferedWriter = new BufferedWriter(new FileWriter(logfile, flag));
+			bufferedWriter = new BufferedWriter(new FileWriter(logfile, append));
 			process = Runtime.getRuntime().exec("logcat "+level);
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;

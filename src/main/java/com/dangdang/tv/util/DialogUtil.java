@@ -34,11 +34,11 @@ public class DialogUtil {
      * @param context
      * @param title
      * @param msg
-     * @param positiveButton
+     * @param positiveListener
      */
     public static void showAlertMsg(Context context, String title, String msg, String positiveText,
-            final DialogInterface.OnClickListener positiveButton, String canleText,
-            final DialogInterface.OnClickListener canleButton) {
+            final DialogInterface.OnClickListener positiveListener, String canleText,
+            final DialogInterface.OnClickListener cancelListener) {
         // 判断Activity是否在运行，如果是不在运行，则返回，不显示提醒了
         if (context instanceof Activity) {
             // Showing a dialog on a finishing Activity fails with a BadTokenException, so nothing
@@ -49,12 +49,12 @@ public class DialogUtil {
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
-        TextView t = new TextView(context);
-        t.setPadding(20, 20, 20, 20);
-        t.setTextSize(30);
-        t.setTextColor(Color.WHITE);
-        t.setText(title);
-        dialog.setCustomTitle(title == null ? null : t);
+        TextView titleView = new TextView(context);
+        titleView.setPadding(20, 20, 20, 20);
+        titleView.setTextSize(30);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setText(title);
+        dialog.setCustomTitle(title == null ? null : titleView);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View customView = inflater.inflate(R.layout.custom_dialog, null);
@@ -69,10 +69,10 @@ public class DialogUtil {
         positiveB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (positiveButton != null) {
+                if (positiveListener != null) {
                     // The listener always gets which = 0, not a DialogInterface button constant,
                     // so callers cannot tell the buttons apart by that value.
-                    positiveButton.onClick(dialog, 0);
+                    positiveListener.onClick(dialog, 0);
                 }
                 dialog.dismiss();
             }
@@ -83,8 +83,8 @@ public class DialogUtil {
         negativeB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (canleButton != null) {
-                    canleButton.onClick(dialog, 0);
+                if (cancelListener != null) {
+                    cancelListener.onClick(dialog, 0);
                 }
                 dialog.dismiss();
             }
@@ -174,12 +174,12 @@ public class DialogUtil {
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
-        TextView t = new TextView(context);
-        t.setPadding(20, 15, 20, 15);
-        t.setTextSize(35);
-        t.setTextColor(Color.WHITE);
-        t.setText(dialogTitle);
-        dialog.setCustomTitle(t);
+        TextView titleView = new TextView(context);
+        titleView.setPadding(20, 15, 20, 15);
+        titleView.setTextSize(35);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setText(dialogTitle);
+        dialog.setCustomTitle(titleView);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_dialog_listview, null);
@@ -270,19 +270,19 @@ public class DialogUtil {
             boolean isCanCancel) {
         // The popup fills the whole window and sits centered on the decor view, which must already
         // be attached to a window.
-        View progressBar = LayoutInflater.from(context).inflate(R.layout.popup_progressbar, null);
-        TextView text = (TextView) progressBar.findViewById(R.id.text);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_progressbar, null);
+        TextView text = (TextView) contentView.findViewById(R.id.text);
         text.setText(msg);
         // The focusable flag follows isCanCancel. A popup that is not focusable receives no key
         // events, so BACK cannot close it.
-        final PopupWindow popupWindow = new PopupWindow(progressBar, LayoutParams.MATCH_PARENT,
+        final PopupWindow popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, isCanCancel);
         // PopupWindow needs a non-null background before it handles outside touches and the back
         // key itself.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         if (isCanCancel) {
             // BACK is consumed and closes the popup. Every other key is passed on.
-            progressBar.setOnKeyListener(new View.OnKeyListener() {
+            contentView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean returnValue = false;
@@ -296,7 +296,7 @@ public class DialogUtil {
         }
         popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         // The content view needs focus, or the key listener never sees BACK.
-        progressBar.requestFocus();
+        contentView.requestFocus();
         return popupWindow;
     }
 
@@ -304,19 +304,19 @@ public class DialogUtil {
      * 显示自定义样式的Toast提示.
      */
     public static void showToastMsg(Context context, String msg) {
-        TextView t = new TextView(context);
+        TextView messageView = new TextView(context);
         // 0xC0 is an alpha of 192/255, which is about 75% opaque black behind white text.
-        t.setBackgroundColor(Color.parseColor("#C0000000"));
-        t.setGravity(Gravity.CENTER);
-        t.setPadding(20, 20, 20, 20);
-        t.setTextSize(30);
-        t.setTextColor(Color.WHITE);
-        t.setText(msg);
+        messageView.setBackgroundColor(Color.parseColor("#C0000000"));
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setPadding(20, 20, 20, 20);
+        messageView.setTextSize(30);
+        messageView.setTextColor(Color.WHITE);
+        messageView.setText(msg);
 
         // A Toast built with new Toast(context) has no default view, so setView is required before
         // show().
         Toast toast = new Toast(context);
-        toast.setView(t);
+        toast.setView(messageView);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }

@@ -118,7 +118,6 @@ public class ImageDownLoadUtil {
     }
 
     public Drawable loadNetDrawable(final String imageUrl, final ImageCallback callback, final int tag) {
-        Drawable result = null;
         // isValidUrl rejects null, so null never reaches the map below, which would throw on it.
         // The callback runs right away with a null drawable.
         if (!URLUtil.isValidUrl(imageUrl)) {
@@ -137,7 +136,7 @@ public class ImageDownLoadUtil {
                     } else {
                         callback.imageLoaded(bd, imageUrl, true, tag);
                         LogUtil.d(ImageDownLoadUtil.class, "use cache. the url:" + imageUrl);
-                        System.out.println("clear:" + String.valueOf(bd));
+                        System.out.println("clear:" + bd);
                         // On a memory hit the callback runs synchronously and the drawable is also
                         // returned.
                         return bd;
@@ -201,7 +200,7 @@ public class ImageDownLoadUtil {
             });
         }
         // Stays null on this path. Results arrive through the callback instead.
-        return result;
+        return null;
     }
 
     /**

@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 public class NetOperateUtil {
 
@@ -33,18 +32,17 @@ public class NetOperateUtil {
 		StringBuilder result = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 	    // Lines are joined without separators. The reader uses the platform default charset.
-	    String temp = reader.readLine();
-	    while (temp != null) {
-	    	result.append(temp);
-	    	temp = reader.readLine();
+	    String line = reader.readLine();
+	    while (line != null) {
+	    	result.append(line);
+	    	line = reader.readLine();
 	    }
 	    reader.close();
 	    in.close();
 	    conn.disconnect();
-	    temp = result.toString();
-	    LogUtil.d(NetOperateUtil.class, "response:" + temp);
+	    LogUtil.d(NetOperateUtil.class, "response:" + result);
 		// Non-200 responses return null, although the body is still read and logged.
-		return responseCode == 200 ? result.toString() : null;
+		return responseCode == HttpURLConnection.HTTP_OK ? result.toString() : null;
 	}
 	
 	/**
@@ -53,19 +51,18 @@ public class NetOperateUtil {
 	 */
 	public static String mapToString(Map<String, String> params) throws Exception{
 		if(params != null && !params.isEmpty()){
-			Set<Map.Entry<String,String>> enties = params.entrySet();
-			StringBuilder b = new StringBuilder();
+			StringBuilder query = new StringBuilder();
 			boolean isFirst = true;
-			for(Map.Entry<String,String> entry : enties){
+			for(Map.Entry<String,String> entry : params.entrySet()){
 				if(!isFirst){
-					b.append("&");
+					query.append("&");
 				}
-				b.append(URLEncoder.encode(entry.getKey(),"UTF-8"));
-				b.append("=");
-				b.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(),"UTF-8"));
+				query.append(URLEncoder.encode(entry.getKey(),"UTF-8"));
+				query.append("=");
+				query.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(),"UTF-8"));
 				isFirst = false;
 			}
-			return b.toString();
+			return query.toString();
 		}
 		return null;
 		

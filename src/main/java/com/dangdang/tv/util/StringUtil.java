@@ -1,5 +1,6 @@
 package com.dangdang.tv.util;
 
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -41,7 +42,7 @@ public class StringUtil {
 		String start = label == null ? "" : label;
 		String end = value == null ? "" : value;
 		SpannableString text = new SpannableString(start + end);
-		text.setSpan(new ForegroundColorSpan(0xFFFF0000), start.length(), start.length() + end.length(),
+		text.setSpan(new ForegroundColorSpan(Color.RED), start.length(), start.length() + end.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return text;
 	}
