@@ -25,11 +25,11 @@ public class AccountActivity extends NavigationActivity implements OnItemClickLi
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
-		initTitleBar(5);
+		initTitleBar(ACCOUNT);
 		TextView userinfo = (TextView)findViewById(R.id.userinfo);
-		// Assumes a user is logged in; if getUser_2() returns null, this throws before the grid is
-		// set up.
-		userinfo.setText("当前登录用户:" + getDangdang().getUser_2().getNickname());
+		// Assumes a user is logged in; if getUserBean() returns null, this throws before the grid
+		// is set up.
+		userinfo.setText("当前登录用户:" + getDangdang().getUserBean().getNickname());
 		GridView gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setAdapter(new AccountAdapter(this));
 		gridView.setOnItemClickListener(this);
@@ -43,19 +43,19 @@ public class AccountActivity extends NavigationActivity implements OnItemClickLi
 		// nothing.
 		switch (positon)
 		{
-		case 0: // 我的订单
+		case AccountAdapter.MYORDERS: // 我的订单
 			startOtherActivity(MyOrdersActivity.class, false);
 			break;
-		case 1: // 我的收藏
+		case AccountAdapter.MYFAVORITE: // 我的收藏
 			startOtherActivity(MyFavoriteActivity.class, false);
 			break;
-		case 2: // 我的地址
+		case AccountAdapter.MYADDRESS: // 我的地址
 			startOtherActivity(MyAddressActivity.class, false);
 			break;
-		case 3://GuessLikeGoods
+		case AccountAdapter.GUESSLIKEGOODS://GuessLikeGoods
 			startOtherActivity(GuessLikeGoodsActivity.class, false);
 			break;
-		case 4: // 注销
+		case AccountAdapter.LOGOUT: // 注销
 			DialogUtil.showAlertMsg(this, "注销登录", "确定要注销此次登录？", new DialogInterface.OnClickListener()
 			{
 
@@ -78,14 +78,14 @@ public class AccountActivity extends NavigationActivity implements OnItemClickLi
 		// The logout request is not awaited. Local login data is cleared whatever its result.
 		logoutUserOperate.asyncRequest(params, null, false);
 		//清楚配置文件中的登录信息
-		getDangdang().getUser_2().setAutoLogin(false);
-		getDangdang().getUser_2().setPassword("");
+		getDangdang().getUserBean().setAutoLogin(false);
+		getDangdang().getUserBean().setPassword("");
 		// The bean is stored with auto-login off and an empty password before setUser(null) is
 		// called.
-		ClientStoreUtil.setUserBean(this, getDangdang().getUser_2());
+		ClientStoreUtil.setUserBean(this, getDangdang().getUserBean());
 		getDangdang().setUser(null);
 		//切换到下一个页面
-		changeToNext(1);
+		changeToNext(HOME);
 	}
 
 }

@@ -289,7 +289,7 @@ public class BaseActivity extends Activity
 		
 		boolean isLogin = true;
 
-		if(getDangdang().getUser_2() == null)
+		if(getDangdang().getUserBean() == null)
 		{
 			isLogin = false;
 			

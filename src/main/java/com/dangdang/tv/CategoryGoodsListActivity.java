@@ -17,6 +17,7 @@ import com.dangdang.tv.adapter.GoodsAdapter;
 import com.dangdang.tv.bean.CategoryBean;
 import com.dangdang.tv.bean.GoodsBean;
 import com.dangdang.tv.bean.SortBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.ListCategoryOperate;
 import com.dangdang.tv.util.DialogUtil;
 import com.dangdang.tv.util.NetOperateUtil;
@@ -55,7 +56,7 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 	 * below 1.
 	 */
 	private int nextPage = 1;
-	private int pageSize = 16;
+	private int pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 	private boolean isRequestListCategoryRunning = false;
 
 	
@@ -176,10 +177,10 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 			categoryList = listCategoryOperate.getCategoryBeanList();
 			if (!categoryList.isEmpty())
 			{
-				CategoryBean tmpCategoryBean=new CategoryBean();
-				tmpCategoryBean.setId(categoryFirstId);
-				tmpCategoryBean.setName("全部");
-				categoryList.add(0,tmpCategoryBean);
+				CategoryBean allCategoryBean=new CategoryBean();
+				allCategoryBean.setId(categoryFirstId);
+				allCategoryBean.setName("全部");
+				categoryList.add(0,allCategoryBean);
 			}
 		}
 		sortBeanList = listCategoryOperate.getSortTypes();
@@ -219,12 +220,12 @@ public class CategoryGoodsListActivity extends NavigationActivity implements OnC
 			DialogUtil.showToastMsg(this, "没有可选择的排序");
 			return;
 		}
-		String[] sort_array_key = new String[sortBeanList.size()];
+		String[] sortNames = new String[sortBeanList.size()];
 		for (int i = 0; i < sortBeanList.size(); i++)
 		{
-			sort_array_key[i] = sortBeanList.get(i).getName();
+			sortNames[i] = sortBeanList.get(i).getName();
 		}
-		DialogUtil.showListViewDialog(this, "排序", sort_array_key, new DialogInterface.OnClickListener()
+		DialogUtil.showListViewDialog(this, "排序", sortNames, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)

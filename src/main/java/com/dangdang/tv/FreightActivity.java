@@ -63,8 +63,7 @@ public class FreightActivity extends NavigationActivity implements View.OnClickL
 			return;
 		}
 		setContentView(R.layout.freight);
-		TextView textView = (TextView)findViewById(R.id.goodsName);
-		textView.setText(goodsBean.getName());
+		((TextView)findViewById(R.id.goodsName)).setText(goodsBean.getName());
 		freightInfo = (TextView)findViewById(R.id.freightInfo);
 		province = (Button)findViewById(R.id.province);
 		city = (Button)findViewById(R.id.city);

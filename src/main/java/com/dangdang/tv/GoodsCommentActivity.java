@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dangdang.tv.adapter.CommentAdapter;
 import com.dangdang.tv.bean.CommentBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.GetReviewInfoOperate;
 import com.dangdang.tv.util.DialogUtil;
 import com.dangdang.tv.util.NetOperateUtil;
@@ -37,7 +38,7 @@ public class GoodsCommentActivity extends NavigationActivity implements AdapterV
 	private View waitinglayout;
 	
 	private int nextPage = 1;
-	private int pageSize = 16;
+	private int pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 	
 	private boolean isRequestGetReviewInfoRunning = false;
 	private GetReviewInfoOperate getReviewInfoOperate;
@@ -65,8 +66,7 @@ public class GoodsCommentActivity extends NavigationActivity implements AdapterV
 		setContentView(R.layout.goodscomment);
 		waitinglayout = findViewById(R.id.waitinglayout);
 		listView = (ListView)findViewById(R.id.listView);
-		TextView textView = (TextView)findViewById(R.id.goodsName);
-		textView.setText(goodsName);
+		((TextView)findViewById(R.id.goodsName)).setText(goodsName);
 		
 		commentBeanList = new ArrayList<CommentBean>();
 		adapter = new CommentAdapter(this, commentBeanList);

@@ -34,7 +34,7 @@ public class GoodsCommentDetailActivity extends NavigationActivity {
 			((TextView)findViewById(R.id.title)).setText(bean.getTitle());
 			((TextView)findViewById(R.id.body)).setText(bean.getBody());
 			((TextView)findViewById(R.id.datetime)).setText("发表于 " + bean.getCreation_date());
-			((TextView)findViewById(R.id.reply)).setText(String.valueOf(bean.getTotal_feedback_num()) + " 回复");
+			((TextView)findViewById(R.id.reply)).setText(bean.getTotal_feedback_num() + " 回复");
 			((TextView)findViewById(R.id.grade)).setText("评分 " + bean.getScore());
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dangdang.tv;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Spannable;
@@ -138,7 +139,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 			extras.putString("id", goodsBean.getId());
 			extras.putString("name", goodsBean.getName());
 			startOtherActivity(
-					com.dangdang.tv.GoodsCommentActivity.class,
+					GoodsCommentActivity.class,
 					extras, false);
 			break;
 
@@ -213,12 +214,12 @@ public class GoodsDetailActivity extends NavigationActivity implements
 				// characters [4,6) and [9,10).
 				promaotion
 						.setSpan(
-								new ForegroundColorSpan(0xffff0000),
+								new ForegroundColorSpan(Color.RED),
 								"抢购价：".length(),
 								("抢购价：" + goodsBean.getRed()[0]).length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				promaotion.setSpan(
-						new ForegroundColorSpan(0xffff0000),
+						new ForegroundColorSpan(Color.RED),
 						("抢购价：" + goodsBean.getRed()[0] + ",还剩").length(),
 						("抢购价：" + goodsBean.getRed()[0] + ",还剩" + goodsBean
 								.getRed()[1]).length(),
@@ -247,7 +248,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 				// This assumes the promotion text ends with red[0], so the last red[0].length()
 				// characters turn red. For a 12-character text with red[0] = "8折", the span is
 				// [10,12).
-				promaotion.setSpan(new ForegroundColorSpan(0xffff0000),
+				promaotion.setSpan(new ForegroundColorSpan(Color.RED),
 						goodsBean.getPromotion_info().length()
 								- goodsBean.getRed()[0].length(),
 						goodsBean.getPromotion_info().length(),
@@ -269,7 +270,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 			promotionInfo.setVisibility(View.VISIBLE);
 			promotionInfo.setText(promaotion);
 			if (setColor) {
-				promotionInfo.setTextColor(0xffff0000);
+				promotionInfo.setTextColor(Color.RED);
 			}
 		}
 		// 显示五星级定额
@@ -368,12 +369,12 @@ public class GoodsDetailActivity extends NavigationActivity implements
 	 * 添加百货类容
 	 */
 	private void addBaiHuoContent() {
-		View dic = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
+		View sectionView = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
 				null);
 		
 		// 添加分类信息
-		((TextView) dic.findViewById(R.id.name)).setText("其他信息");
-		TextView text = ((TextView) dic.findViewById(R.id.text));
+		((TextView) sectionView.findViewById(R.id.name)).setText("其他信息");
+		TextView text = ((TextView) sectionView.findViewById(R.id.text));
 		StringBuilder sb = new StringBuilder();// 内容构建
 		sb.append("购买送积分：").append(goodsBean.getProduct_points()).append("\n");
 		if (!StringUtil.isBlank(goodsBean.getArea())){
@@ -388,15 +389,15 @@ public class GoodsDetailActivity extends NavigationActivity implements
 			sb.append(fare).append("\n");
 		}
 		text.setText(sb.toString());
-		content.addView(dic);
+		content.addView(sectionView);
 		
-		dic = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
+		sectionView = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
 				null);
 		// 添加商品简述
-		((TextView) dic.findViewById(R.id.name)).setText("商品简述");
-		text = ((TextView) dic.findViewById(R.id.text));
+		((TextView) sectionView.findViewById(R.id.name)).setText("商品简述");
+		text = ((TextView) sectionView.findViewById(R.id.text));
 		text.setText(goodsBean.getGoodsDesc()==null ? "" : goodsBean.getGoodsDesc().trim());
-		content.addView(dic);
+		content.addView(sectionView);
 		
 		LinearLayout moreDesc = (LinearLayout) findViewById(R.id.moreDes);
 		moreDesc.setVisibility(View.VISIBLE);
@@ -409,11 +410,11 @@ public class GoodsDetailActivity extends NavigationActivity implements
 	 * 添加图书内容
 	 */
 	private void addTuShuContent() {
-		View dic = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
+		View sectionView = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
 				null);
 		// 添加商品信息
-		((TextView) dic.findViewById(R.id.name)).setText("商品信息");
-		TextView text = ((TextView) dic.findViewById(R.id.text));
+		((TextView) sectionView.findViewById(R.id.name)).setText("商品信息");
+		TextView text = ((TextView) sectionView.findViewById(R.id.text));
 		StringBuilder sb = new StringBuilder();// 内容构建
 		sb.append("折扣：").append(goodsBean.getDiscount()).append("折")
 				.append("\n");
@@ -497,36 +498,34 @@ public class GoodsDetailActivity extends NavigationActivity implements
 		}	
 		
 		text.setText(sb.toString());
-		content.addView(dic);
+		content.addView(sectionView);
 		
 		 //添加简介
 		if (!StringUtil.isBlank(goodsBean.getGoodsDesc())){
-			dic = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
+			sectionView = LayoutInflater.from(this).inflate(R.layout.item_goods_section,
 					null);
-			((TextView) dic.findViewById(R.id.name)).setText("简介");
-			text = ((TextView) dic.findViewById(R.id.text));
+			((TextView) sectionView.findViewById(R.id.name)).setText("简介");
+			text = ((TextView) sectionView.findViewById(R.id.text));
 			text.setText(goodsBean.getGoodsDesc());
-			content.addView(dic);
+			content.addView(sectionView);
 		}
 		if (!StringUtil.isBlank(goodsBean.getRecommend())) {
 			// 添加编辑推荐
-			dic = LayoutInflater.from(this).inflate(R.layout.item_goods_section, null);
-			TextView tab = ((TextView) dic.findViewById(R.id.name));
-			tab.setText("编辑推荐");
-			text = ((TextView) dic.findViewById(R.id.text));
+			sectionView = LayoutInflater.from(this).inflate(R.layout.item_goods_section, null);
+			((TextView) sectionView.findViewById(R.id.name)).setText("编辑推荐");
+			text = ((TextView) sectionView.findViewById(R.id.text));
 			text.setText(goodsBean.getRecommend());
-			content.addView(dic);
+			content.addView(sectionView);
 		}
 		
 		//作者简介
 		if (!StringUtil.isBlank(goodsBean.getAuthorintro())) {
-			dic = LayoutInflater.from(this).inflate(R.layout.item_goods_section, null);
-			TextView tab = ((TextView) dic.findViewById(R.id.name));
-			tab.setText("作者简介");
-			text = ((TextView) dic.findViewById(R.id.text));
+			sectionView = LayoutInflater.from(this).inflate(R.layout.item_goods_section, null);
+			((TextView) sectionView.findViewById(R.id.name)).setText("作者简介");
+			text = ((TextView) sectionView.findViewById(R.id.text));
 			text.setText(goodsBean.getAuthorintro());
 			// 添加
-			content.addView(dic);
+			content.addView(sectionView);
 		}
 	}
 
@@ -582,7 +581,7 @@ public class GoodsDetailActivity extends NavigationActivity implements
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				changeToNext(4);				
+				changeToNext(SHOPPING);				
 			}
 		}, "继续购物", null);
 	}

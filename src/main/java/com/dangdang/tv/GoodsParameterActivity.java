@@ -89,7 +89,7 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 	}
 
 	private void showColorAndSize() {
-		TextView colorValueView;
+		TextView valueView;
 		LinearLayout rowLayout = null;
 		LinearLayout.LayoutParams params;
 		int layoutWidth = 0;
@@ -109,8 +109,8 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 				params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.leftMargin = 10;
 			}
-			colorValueView = initNewTextView(colorValues[i], params);
-			layoutWidth += getViewWidth(colorValueView);
+			valueView = initNewTextView(colorValues[i], params);
+			layoutWidth += getViewWidth(valueView);
 			// Once the estimate reaches the limit, the current row is closed and i-- retries the
 			// same value in a fresh row. The child-count check means an oversized value still goes
 			// alone into an empty row, so the loop always advances.
@@ -123,9 +123,9 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 			} else {
 				TextViewHolder hodler = new TextViewHolder();
 				hodler.value = colorValues[i];
-				colorValueView.setTag(hodler);
-				rowLayout.addView(colorValueView);
-				colorViews.add(colorValueView);
+				valueView.setTag(hodler);
+				rowLayout.addView(valueView);
+				colorViews.add(valueView);
 			}
 		}
 		if (rowLayout != null)// 如果还有东西
@@ -147,8 +147,8 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 				params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.leftMargin = 10;
 			}
-			colorValueView = initNewTextView(sizeValues[i], params);
-			layoutWidth += getViewWidth(colorValueView);
+			valueView = initNewTextView(sizeValues[i], params);
+			layoutWidth += getViewWidth(valueView);
 			if (layoutWidth >= LIMIT_LENGTH && rowLayout.getChildCount() > 0) {
 				sizeContain.addView(rowLayout);
 				rowLayout = null;
@@ -158,9 +158,9 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 			} else {
 				TextViewHolder hodler = new TextViewHolder();
 				hodler.value = sizeValues[i];
-				colorValueView.setTag(hodler);
-				rowLayout.addView(colorValueView);
-				sizeViews.add(colorValueView);
+				valueView.setTag(hodler);
+				rowLayout.addView(valueView);
+				sizeViews.add(valueView);
 			}
 		}
 		if (rowLayout != null)// 如果还有东西
@@ -192,31 +192,31 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 	 * 30px text, 2 chars give 60, which is not above 90, so it returns minWidth 100. 5 chars give
 	 * 150 + 10 padding = 160.
 	 */
-	private int getViewWidth(TextView colorValueView) {
+	private int getViewWidth(TextView valueView) {
 		int paddingWidth = 10;
-		int textSize = (int) colorValueView.getTextSize();
-		int colorLength = colorValueView.getText().length();
-		int tempLength = textSize * colorLength;
-		if (tempLength > (minWidth - paddingWidth))
-			tempLength += paddingWidth;
+		int textSize = (int) valueView.getTextSize();
+		int textLength = valueView.getText().length();
+		int estimatedWidth = textSize * textLength;
+		if (estimatedWidth > (minWidth - paddingWidth))
+			estimatedWidth += paddingWidth;
 		else
-			tempLength = minWidth;
-		return tempLength;
+			estimatedWidth = minWidth;
+		return estimatedWidth;
 	}
 
 	private TextView initNewTextView(String value, LinearLayout.LayoutParams params) {
-		TextView colorValueView = new TextView(this);
-		colorValueView.setText(value);
-		colorValueView.setTextColor(Color.BLACK);
-		colorValueView.setTextSize(30);
-		colorValueView.setFocusable(true);
-		colorValueView.setMinWidth(minWidth);
-		colorValueView.setMinHeight(100);
-		colorValueView.setGravity(Gravity.CENTER);
-		colorValueView.setBackgroundResource(R.drawable.selector_goods_params);
+		TextView valueView = new TextView(this);
+		valueView.setText(value);
+		valueView.setTextColor(Color.BLACK);
+		valueView.setTextSize(30);
+		valueView.setFocusable(true);
+		valueView.setMinWidth(minWidth);
+		valueView.setMinHeight(100);
+		valueView.setGravity(Gravity.CENTER);
+		valueView.setBackgroundResource(R.drawable.selector_goods_params);
 		if (params != null)
-			colorValueView.setLayoutParams(params);
-		return colorValueView;
+			valueView.setLayoutParams(params);
+		return valueView;
 	}
 
 	/**
@@ -410,11 +410,11 @@ public class GoodsParameterActivity extends NavigationActivity implements OnClic
 		// 加入购物车数量加1
 		updateShopCartNum(shopCartNum + 1);
 		// 提示加入购物车成功，后续操作
-		DialogUtil.showAlertMsg(GoodsParameterActivity.this, "成功添加到购物车", "是否到购物车进行结算结算？", "查看购物车",
+		DialogUtil.showAlertMsg(this, "成功添加到购物车", "是否到购物车进行结算结算？", "查看购物车",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						changeToNext(4);
+						changeToNext(SHOPPING);
 						finish();
 					}
 				}, "继续购物", null);

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.dangdang.tv.adapter.GoodsAdapter;
 import com.dangdang.tv.bean.GoodsBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.ListRecoOperate;
 import com.dangdang.tv.util.DialogUtil;
 import com.dangdang.tv.util.NetOperateUtil;
@@ -29,7 +30,7 @@ public class GuessLikeGoodsActivity extends NavigationActivity implements OnItem
 	 * nextPage is replaced by the server's next page after each response. A value below 1 stops
 	 * further loading from onScroll.
 	 */
-	private int nextPage = 1, pageSize = 16;
+	private int nextPage = 1, pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 	private boolean isRequestListRecoRunning = false;
 	private List<GoodsBean> goodsBeanList;
 	private GoodsAdapter goodsAdapter;
@@ -54,7 +55,7 @@ public class GuessLikeGoodsActivity extends NavigationActivity implements OnItem
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Bundle bundle = new Bundle();
-		bundle.putString("id", ((GoodsBean) goodsAdapter.getItem(position)).getId());
+		bundle.putString("id", goodsAdapter.getItem(position).getId());
 		startOtherActivity(GoodsDetailActivity.class, bundle, false);
 	}
 
@@ -84,7 +85,7 @@ public class GuessLikeGoodsActivity extends NavigationActivity implements OnItem
 		waitinglayout.setVisibility(View.GONE);
 		isRequestListRecoRunning = false;
 		if ("1".equals(listRecoOperate.getResponse().optString("errorCode"))) {
-			DialogUtil.showToastMsg(GuessLikeGoodsActivity.this, "未找到符合条件的商品");
+			DialogUtil.showToastMsg(this, "未找到符合条件的商品");
 			finish();
 		} else {
 			this.nextPage = listRecoOperate.getNextPage();
@@ -92,7 +93,7 @@ public class GuessLikeGoodsActivity extends NavigationActivity implements OnItem
 			goodsAdapter.notifyDataSetChanged();
 			gridView.requestFocus();
 			if (goodsAdapter.getCount() == 0) {
-				DialogUtil.showToastMsg(GuessLikeGoodsActivity.this, "没有找到商品信息");
+				DialogUtil.showToastMsg(this, "没有找到商品信息");
 			}
 		}
 

@@ -48,14 +48,14 @@ public class HomeActivity extends NavigationActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
-		initTitleBar(1);
+		initTitleBar(HOME);
 		
 		coverFlow = (CoverFlow) findViewById(R.id.coverFlow);
 		findViewById(R.id.promotion).setOnClickListener(this);
 		findViewById(R.id.rankings).setOnClickListener(this);
 		findViewById(R.id.searchName).setOnClickListener(this);
 		goodsBeanList = new ArrayList<GoodsBean>();
-		adapter = new CoverFlowAdapter(HomeActivity.this, goodsBeanList);
+		adapter = new CoverFlowAdapter(this, goodsBeanList);
 		coverFlow.setAdapter(adapter);
 		coverFlow.setSpacing(-115);
 		coverFlow.setAnimationDuration(1000);
@@ -185,7 +185,7 @@ public class HomeActivity extends NavigationActivity implements View.OnClickList
 						showSearchNameDialog();
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("type", 0);
+						bundle.putInt("type", SearchGoodsListActivity.SEARCH_TYPE_TEXT);
 						bundle.putString("text", searchNameEditText.getText().toString());
 						startOtherActivity(SearchGoodsListActivity.class, bundle, false);
 					}

@@ -1,6 +1,5 @@
 package com.dangdang.tv;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -121,8 +120,7 @@ public class LoadingActivity extends BaseActivity {
 		super.onDestroy();
 		Drawable d = ((ImageView)findViewById(R.id.logoBig)).getDrawable();
 		if (d != null && d instanceof BitmapDrawable) {
-			Bitmap bm = ((BitmapDrawable) d).getBitmap();
-			bm.recycle();
+			((BitmapDrawable) d).getBitmap().recycle();
 		}
 	}
 }

@@ -74,9 +74,9 @@ public class LoginActivity extends NavigationActivity implements View.OnClickLis
 		if(!loginUserOperate.checkResponse()) {
 			String errorMsg = loginUserOperate.getErrorMsg();
 			if( (errorMsg != null) && (errorMsg.startsWith("密码错误")) ) {
-				DialogUtil.showToastMsg(LoginActivity.this, "用户名或密码错误，请重试");
+				DialogUtil.showToastMsg(this, "用户名或密码错误，请重试");
 			} else {
-				loginUserOperate.checkResponseAndShowMsg(LoginActivity.this);
+				loginUserOperate.checkResponseAndShowMsg(this);
 			}
 		} else { //添加全局对象
 			UserBean bean = loginUserOperate.getUserBean();
@@ -84,7 +84,7 @@ public class LoginActivity extends NavigationActivity implements View.OnClickLis
 			bean.setUsername(username.getText().toString());
 			bean.setPassword(password.getText().toString());
 			getDangdang().setUser(bean);
-			ClientStoreUtil.setUserBean(LoginActivity.this, bean);
+			ClientStoreUtil.setUserBean(this, bean);
 			
 			Bundle bundle = getIntent().getExtras();
 			if( (bundle != null) && (bundle.containsKey(LoginActivity.FORWARD_CLASS)) ) {
@@ -124,9 +124,9 @@ public class LoginActivity extends NavigationActivity implements View.OnClickLis
 	 */
 	private void requestLogin() {
 		if(StringUtil.isBlank(username.getText().toString())) {
-			DialogUtil.showToastMsg(LoginActivity.this, "登录名称未填写");
+			DialogUtil.showToastMsg(this, "登录名称未填写");
 		} else if(StringUtil.isBlank(password.getText().toString())) {
-			DialogUtil.showToastMsg(LoginActivity.this, "登录密码未填写");
+			DialogUtil.showToastMsg(this, "登录密码未填写");
 		} else {
 			showWaitingProgressDialog();
 			NetOperateUtil.newThreadWork(new Runnable() {

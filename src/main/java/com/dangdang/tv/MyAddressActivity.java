@@ -55,7 +55,7 @@ public class MyAddressActivity extends NavigationActivity implements AdapterView
 		switch (v.getId()) {
 		case R.id.add:
 			if(adapter.getCount() == 5) {
-				DialogUtil.showToastMsg(MyAddressActivity.this, "您最多只能保存5个地址");
+				DialogUtil.showToastMsg(this, "您最多只能保存5个地址");
 			} else {
 				startOtherActivity(MyAddressEditActivity.class, null, 0);
 			}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.dangdang.tv.adapter.FavoritesAdapter;
 import com.dangdang.tv.bean.GoodsBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.BaseOperate;
 import com.dangdang.tv.operate.DeleteWishlistOperate;
 import com.dangdang.tv.operate.ListWishlistOperate;
@@ -39,7 +40,7 @@ public class MyFavoriteActivity extends NavigationActivity implements
 	 * 1 stop further loading in onScroll.
 	 */
 	private int nextPage = 1;
-	private int pageSize = 16;
+	private int pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 
 	private View waitinglayout;
 	private ListView listView;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.dangdang.tv.adapter.OrdersAdapter;
 import com.dangdang.tv.bean.OrderBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.BaseOperate;
 import com.dangdang.tv.operate.CancelOrderOperate;
 import com.dangdang.tv.operate.ListTypeOrderOperate;
@@ -44,7 +45,7 @@ public class MyOrdersActivity extends NavigationActivity implements AdapterView.
    * stops onScroll from requesting more.
    */
   private int nextPage = 1;
-  private int pageSize = 16;
+  private int pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class MyOrdersActivity extends NavigationActivity implements AdapterView.
 
     listView = (ListView) findViewById(R.id.listView);
     orderBeanList = new ArrayList<OrderBean>();
-    adapter = new OrdersAdapter(MyOrdersActivity.this, orderBeanList);
+    adapter = new OrdersAdapter(this, orderBeanList);
     listView.setAdapter(adapter);
 
     listView.setOnItemClickListener(this);
@@ -118,9 +119,6 @@ public class MyOrdersActivity extends NavigationActivity implements AdapterView.
     if (!listTypeOrderOperate.checkResponseAndShowMsg(this)) {
       finish();
     } else {
-      if (adapter.getCount() == 0) {
-        listTypeOrderOperate.getOrderBeanList().size();
-      }
       nextPage = listTypeOrderOperate.getNextPage();
       // Appends rather than replaces, so each page adds to earlier ones.
       orderBeanList.addAll(listTypeOrderOperate.getOrderBeanList());

@@ -97,7 +97,7 @@ public class NavigationActivity extends BaseActivity {
 
     // The account screen needs a logged-in user. The target class name goes to LoginActivity under
     // "class".
-    if (next == ACCOUNT && getDangdang().getUser_2() == null) {
+    if (next == ACCOUNT && getDangdang().getUserBean() == null) {
       Bundle bundle = new Bundle() ;
       bundle.putString("class", AccountActivity.class.getName());
       startOtherActivity(LoginActivity.class, bundle, false);
@@ -123,11 +123,11 @@ public class NavigationActivity extends BaseActivity {
       default:
         clazz = HomeActivity.class;
       }
-      Intent tmpIntent = new Intent(NavigationActivity.this, clazz);
+      Intent intent = new Intent(this, clazz);
       // Reuses an existing instance of the target in the back stack and drops the screens above
       // it, instead of stacking duplicates.
-      tmpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      startActivity(tmpIntent);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      startActivity(intent);
     }
   }
 
@@ -206,7 +206,7 @@ public class NavigationActivity extends BaseActivity {
         }
       });
 
-      Animation an = AnimationUtils.loadAnimation(NavigationActivity.this, R.anim.slide_right_in);
+      Animation an = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
       an.setAnimationListener(new Animation.AnimationListener() {
         public void onAnimationStart(Animation animation) {
         }
@@ -266,10 +266,9 @@ public class NavigationActivity extends BaseActivity {
     if (!isAnimationRunning && viewContain.isShown()) {
       isAnimationRunning = true;
 
-      Animation animation = AnimationUtils.loadAnimation(NavigationActivity.this,
+      Animation animation = AnimationUtils.loadAnimation(this,
           R.anim.slide_right_out);
 
-      final boolean isFinalClick = isClick;
       animation.setAnimationListener(new Animation.AnimationListener() {
         public void onAnimationStart(Animation animation) {
         }
@@ -281,7 +280,7 @@ public class NavigationActivity extends BaseActivity {
         public void onAnimationEnd(Animation animation) {
           viewContain.setVisibility(View.GONE);
           pw.dismiss();
-          if (isFinalClick) {
+          if (isClick) {
             viewClick(v);
           }
         }
@@ -293,7 +292,6 @@ public class NavigationActivity extends BaseActivity {
   }
 
   private void viewClick(View v) {
-    Class<?> clazz = null;
     switch (v.getId()) {
     case R.id.home:
       changeToNext(HOME);
@@ -311,16 +309,14 @@ public class NavigationActivity extends BaseActivity {
       changeToNext(SHOPPING);
       break;
     case R.id.suggestion:
-      clazz = SuggestionActivity.class;
-      Intent tmpIntent = new Intent(this, clazz);
-      tmpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      startActivity(tmpIntent);
+      Intent intent = new Intent(this, SuggestionActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      startActivity(intent);
       break;
     case R.id.about:
-      clazz = AboutActivity.class;
-      tmpIntent = new Intent(this, clazz);
-      tmpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      startActivity(tmpIntent);
+      intent = new Intent(this, AboutActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      startActivity(intent);
       break;
     case R.id.exit:
       DialogUtil.showAlertMsg(this, null, getResources().getString(R.string.exit_confirm),

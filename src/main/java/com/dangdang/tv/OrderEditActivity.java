@@ -199,8 +199,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 		baseOperate.asyncRequest(params, new BaseOperate.AsyncRequestCallBack() {
 			@Override
 			public void callBack() {
-				boolean b = baseOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-				if (!b) {
+				if (!baseOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 					closeCurrentProgressDialog();
 					//没有收货地址需要继续获取收货地址
 					if (requestCode == NEED_ADDRESS) {
@@ -248,8 +247,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 			@Override
 			public void callBack() {
 				closeCurrentProgressDialog();
-				boolean b = baseOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-				if (b) {
+				if (baseOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 					// The local choice changes only after the server accepts it, so the button
 					// label always matches what was submitted.
 					currentSelectKey = keys[which];
@@ -269,8 +267,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 			@Override
 			public void callBack() {
 				closeCurrentProgressDialog();
-				boolean b = listShipDateTypeNewOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-				if (b) {
+				if (listShipDateTypeNewOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 					// Keys and values are parallel arrays; the dialog index picks from both.
 					keys = listShipDateTypeNewOperate.getKeys().toArray(new String[0]);
 					values = listShipDateTypeNewOperate.getValues().toArray(new String[0]);
@@ -309,8 +306,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 			@Override
 			public void callBack() {
 				closeCurrentProgressDialog();
-				boolean b = listInvoiceTypeOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-				if (b) {
+				if (listInvoiceTypeOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 					invoiceContents = listInvoiceTypeOperate.getContents().toArray(new String[0]);
 					showInvoiceContentDialog();
 				}
@@ -342,8 +338,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 					DialogUtil.showToastMsg(OrderEditActivity.this, "你当前的收货地址不支持货到付款，请重新编辑收货地址或者新增一个收货地址");
 					startOtherActivity(MyAddressActivity.class, getIntent().getExtras(), NEED_ADDRESS);
 				} else {
-					boolean b = getOrderFlowOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-					if (!b) {
+					if (!getOrderFlowOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 						// Any other failure leaves nothing to edit, so the screen closes.
 						finish();
 					} else {
@@ -379,8 +374,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 			@Override
 			public void callBack() {
 				closeCurrentProgressDialog();
-				boolean b = baseOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-				if (b) {
+				if (baseOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 					// The cart count is reset to 0 once the order is placed.
 					updateShopCartNum(0);
 					startOtherActivity(OrderSubmitOkActivity.class, true);
@@ -412,8 +406,7 @@ public class OrderEditActivity extends NavigationActivity implements View.OnClic
 			baseOperate.asyncRequest(params, new BaseOperate.AsyncRequestCallBack() {
 				@Override
 				public void callBack() {
-					boolean b = baseOperate.checkResponseAndShowMsg(OrderEditActivity.this);
-					if (!b) {
+					if (!baseOperate.checkResponseAndShowMsg(OrderEditActivity.this)) {
 						closeCurrentProgressDialog();
 					} else {
 						// The progress dialog stays open here; submitOrderFlow shows it again and

@@ -54,10 +54,9 @@ public class OrderInfoActivity extends NavigationActivity {
 		getOrderOperate.asyncRequest(params, new BaseOperate.AsyncRequestCallBack() {
 			@Override
 			public void callBack() {
-				boolean b = getOrderOperate.checkResponseAndShowMsg(OrderInfoActivity.this);
 				// On failure the screen closes; on success the dialog closes and the details are
 				// shown.
-				if (!b) {
+				if (!getOrderOperate.checkResponseAndShowMsg(OrderInfoActivity.this)) {
 					finish();
 				} else {
 					closeCurrentProgressDialog();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dangdang.tv.adapter.GoodsAdapter;
 import com.dangdang.tv.bean.GoodsBean;
 import com.dangdang.tv.bean.PromoTypeBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.ListPromoOperate;
 import com.dangdang.tv.util.DialogUtil;
 import com.dangdang.tv.util.NetOperateUtil;
@@ -45,7 +46,7 @@ public class PromotionActivity extends NavigationActivity implements
 	private String currentPromoType = "0";
 	private int currentSortIndex = 0; // 默认为第一排序
 	private int nextPage = 1;
-	private int pageSize = 16;
+	private int pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 	private boolean isRequestListPromoRunning = false;
 
 	@Override

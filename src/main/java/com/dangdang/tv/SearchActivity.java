@@ -35,7 +35,7 @@ public class SearchActivity extends NavigationActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
-        initTitleBar(2);
+        initTitleBar(SEARCH);
         findViewById(R.id.textSearch).setOnClickListener(this);
         findViewById(R.id.barcodeSearch).setOnClickListener(this);
         findViewById(R.id.barcodeSearch).requestFocus();
@@ -77,7 +77,7 @@ public class SearchActivity extends NavigationActivity implements View.OnClickLi
                     Bundle bundle = new Bundle();
                     // "type" tells SearchGoodsListActivity how to read "text": 1 means barcode and
                     // 0 means keyword.
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", SearchGoodsListActivity.SEARCH_TYPE_BARCODE);
                     bundle.putString("text", data.getStringExtra("text"));
                     startOtherActivity(SearchGoodsListActivity.class, bundle, false);
                 }
@@ -116,7 +116,7 @@ public class SearchActivity extends NavigationActivity implements View.OnClickLi
                     } else {
                         Bundle bundle = new Bundle();
                         // 0 marks a keyword search.
-                        bundle.putInt("type", 0);
+                        bundle.putInt("type", SearchGoodsListActivity.SEARCH_TYPE_TEXT);
                         bundle.putString("text", editText.getText().toString());
                         startOtherActivity(SearchGoodsListActivity.class, bundle, false);
                     }
@@ -170,7 +170,7 @@ public class SearchActivity extends NavigationActivity implements View.OnClickLi
                         Bundle bundle = new Bundle();
                         // 1 marks a barcode search, matching the scan result path in
                         // onActivityResult.
-                        bundle.putInt("type", 1);
+                        bundle.putInt("type", SearchGoodsListActivity.SEARCH_TYPE_BARCODE);
                         bundle.putString("text", barcodeEditText.getText().toString());
                         startOtherActivity(SearchGoodsListActivity.class, bundle, false);
                     }

@@ -15,6 +15,7 @@ import com.dangdang.tv.adapter.GoodsAdapter;
 import com.dangdang.tv.bean.CategoryBean;
 import com.dangdang.tv.bean.GoodsBean;
 import com.dangdang.tv.bean.SortBean;
+import com.dangdang.tv.config.DangDangSetting;
 import com.dangdang.tv.operate.AllSearchOperate;
 import com.dangdang.tv.operate.ListIsbnProductOperate;
 import com.dangdang.tv.util.DialogUtil;
@@ -39,7 +40,7 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	public static final String SEARCH_TEXT="text";
 	public static final String SEARCH_TYPE="type";
 	private String searchContent;
-	private int searchType=0;
+	private int searchType=SEARCH_TYPE_TEXT;
 	public static final int SEARCH_TYPE_TEXT=0; 
 	public static final int SEARCH_TYPE_BARCODE=1; 
 	private GoodsAdapter goodsAdapter;
@@ -58,7 +59,7 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	private AllSearchOperate allSearchOperate;
 	private ListIsbnProductOperate listIsbnProductOperate;
 	private int nextPage = 1;
-	private int pageSize = 16;
+	private int pageSize = DangDangSetting.DEFAULT_PAGE_SIZE;
 	private boolean isSearchRequestRunning=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=false;
+		boolean handled=false;
 		// Back first clears an active category or sort filter and reloads. Only when both are at
 		// their defaults does it leave the screen.
 		if(keyCode==KeyEvent.KEYCODE_BACK && (!"0".equals(currentCategory) || !"default_0".equals(sortType))){
@@ -108,11 +109,11 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 			changeCategory.setText("全部分类");
 			changeSort.setText("默认升序");
 			refreshSearchRequest();
-			b=true;
+			handled=true;
 		}else{
-			b=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 	@Override
@@ -145,7 +146,7 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.retry:
-			changeToNext(2);
+			changeToNext(SEARCH);
 			break;
 		case R.id.changeCategory:
 			showCategoryList();
@@ -230,11 +231,11 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 		if(sortBeanList==null || sortBeanList.size()==0){
 			DialogUtil.showToastMsg(this, "没有可选择的排序");
 		}else{
-			String[] sort_array_key=new String[sortBeanList.size()];
+			String[] sortNames=new String[sortBeanList.size()];
 			for(int i=0;i<sortBeanList.size();i++){
-				sort_array_key[i]=sortBeanList.get(i).getName();
+				sortNames[i]=sortBeanList.get(i).getName();
 			}
-			DialogUtil.showListViewDialog(this, "排序", sort_array_key, new DialogInterface.OnClickListener() {
+			DialogUtil.showListViewDialog(this, "排序", sortNames, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -261,8 +262,8 @@ public class SearchGoodsListActivity extends NavigationActivity implements View.
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String temp=categoryBeanList.get(which).getId();
-					if(temp!=null && !temp.equals(currentCategory)){
+					String categoryId=categoryBeanList.get(which).getId();
+					if(categoryId!=null && !categoryId.equals(currentCategory)){
 						currentCategory=categoryBeanList.get(which).getId();
 						changeCategory.setText(categoryBeanList.get(which).getName());
 						// A new category resets the sort to default and drops the sort options, so

@@ -59,7 +59,7 @@ public class ShopCartActivity extends NavigationActivity implements AdapterView.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopcart);
-		initTitleBar(4);
+		initTitleBar(SHOPPING);
 		findViewById(R.id.goShopping).setOnClickListener(this);
 		listView=(ListView)findViewById(R.id.listView);
 		settlement=findViewById(R.id.settlement);
@@ -75,7 +75,7 @@ public class ShopCartActivity extends NavigationActivity implements AdapterView.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.goShopping:
-			changeToNext(1);
+			changeToNext(HOME);
 			break;
 		case R.id.settlement:
 			// With no loaded shops, checkout is refused and the cart is reloaded instead.
@@ -91,7 +91,7 @@ public class ShopCartActivity extends NavigationActivity implements AdapterView.
 				bundle.putStringArray(OrderEditActivity.OPTIONS_IDS_KEY, ids);
 				// Without a user, the login screen opens and receives the order screen's class
 				// name, so it can continue to checkout.
-				if(getDangdang().getUser_2()==null){
+				if(getDangdang().getUserBean()==null){
 					bundle.putString("class", OrderEditActivity.class.getName());
 					startOtherActivity(LoginActivity.class, bundle, false);
 				}else{
@@ -210,9 +210,9 @@ public class ShopCartActivity extends NavigationActivity implements AdapterView.
 				Selection.setSelection(numEditText.getText(), (""+num).length());
 			}
 		});
-		Button b1=(Button)view.findViewById(R.id.positiveButton);
-		b1.setText("确定");
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button positiveButton=(Button)view.findViewById(R.id.positiveButton);
+		positiveButton.setText("确定");
+		positiveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -221,9 +221,9 @@ public class ShopCartActivity extends NavigationActivity implements AdapterView.
 				requestMultiUpdateCart(NumberUtil.parseInt(numEditText.getText().toString(), 0));
 			}
 		});
-		Button b2=(Button)view.findViewById(R.id.negativeButton);
-		b2.setText("取消");
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button negativeButton=(Button)view.findViewById(R.id.negativeButton);
+		negativeButton.setText("取消");
+		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

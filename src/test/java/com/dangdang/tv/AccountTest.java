@@ -51,7 +51,7 @@ public class AccountTest extends ShopScreens {
 		assertEquals("再等一会", ((TextView) dialog.findViewById(R.id.negativeButton)).getText().toString());
 		dialog.findViewById(R.id.positiveButton).performClick();
 		follow(account, HomeActivity.class);
-		assertNull(((Dangdang) account.getApplication()).getUser_2());
+		assertNull(((Dangdang) account.getApplication()).getUserBean());
 		UserBean stored = ClientStoreUtil.getUserBean(account);
 		assertEquals("lisi", stored.getUsername());
 		assertEquals("", stored.getPassword());

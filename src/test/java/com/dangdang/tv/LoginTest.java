@@ -37,7 +37,7 @@ public class LoginTest extends ShopScreens {
 		type(login, R.id.password, "111111");
 		login.findViewById(R.id.loginin).performClick();
 		waitForToast("用户名或密码错误，请重试");
-		assertNull(((Dangdang) login.getApplication()).getUser_2());
+		assertNull(((Dangdang) login.getApplication()).getUserBean());
 
 		type(login, R.id.password, "123456");
 		login.findViewById(R.id.loginin).performClick();
@@ -64,8 +64,8 @@ public class LoginTest extends ShopScreens {
 		LoadingActivity loading = open(LoadingActivity.class, launcherIntent());
 		follow(loading, HomeActivity.class);
 		assertEquals("自动登录成功,即将跳转到首页", ((TextView) loading.findViewById(R.id.tipsText)).getText().toString());
-		assertEquals("李四", app.getUser_2().getNickname());
-		assertEquals("lisi", app.getUser_2().getUsername());
+		assertEquals("李四", app.getUserBean().getNickname());
+		assertEquals("lisi", app.getUserBean().getUsername());
 	}
 
 	@Test

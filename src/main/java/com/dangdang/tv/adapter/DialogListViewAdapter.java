@@ -36,11 +36,11 @@ public class DialogListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView t = new TextView(context);
-		t.setPadding(20, 15, 20, 15);
-		t.setTextSize(30);
-		t.setTextColor(Color.WHITE);
-		t.setText(contents[position]);
-		return t;
+		TextView textView = new TextView(context);
+		textView.setPadding(20, 15, 20, 15);
+		textView.setTextSize(30);
+		textView.setTextColor(Color.WHITE);
+		textView.setText(contents[position]);
+		return textView;
 	}
 }

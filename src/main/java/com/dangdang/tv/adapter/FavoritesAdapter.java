@@ -70,13 +70,13 @@ public class FavoritesAdapter extends ArrayAdapter<GoodsBean> {
 		final ImageView imageView = viewHodler.image;
 		// The tag records which position this download is for. The callback compares it with the
 		// tag it gets back, so a row recycled for a later position keeps only its own image.
-		imageView.setTag(Integer.valueOf(position));
+		imageView.setTag(position);
 		imageView.setImageResource(R.drawable.image_smail_loading);
 		ImageDownLoadUtil.loadDrawable(item.getImage(), new ImageDownLoadUtil.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl, boolean isLoadInCache, int tag) {
 				// ignore results for a row that has since been recycled
-				if (((Integer) imageView.getTag()).intValue() == tag) {
+				if ((Integer) imageView.getTag() == tag) {
 					if (imageDrawable != null) {
 						imageView.setImageDrawable(imageDrawable);
 						// The fade runs only for images that did not come from the cache. Cached

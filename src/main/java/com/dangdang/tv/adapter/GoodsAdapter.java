@@ -57,12 +57,12 @@ public class GoodsAdapter extends ArrayAdapter<GoodsBean> {
 		final ImageView imageView = viewHodler.image;
 		// The tag holds the row position. The callback only applies an image whose tag still
 		// matches, so results for a recycled row are dropped.
-		imageView.setTag(Integer.valueOf(position));
+		imageView.setTag(position);
 		Drawable drawable = ImageDownLoadUtil.loadDrawable(goods.getImage(), new ImageDownLoadUtil.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl, boolean isLoadInCache, int tag) {
 				// ignore results for a row that has since been recycled
-				if (((Integer) imageView.getTag()).intValue() == tag) {
+				if ((Integer) imageView.getTag() == tag) {
 					if (imageDrawable != null) {
 						imageView.setImageDrawable(imageDrawable);
 						if (!isLoadInCache) {

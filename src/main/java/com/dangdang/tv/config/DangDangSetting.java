@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.KeyEvent;
 
 import com.dangdang.tv.NavigationActivity;
 
@@ -33,7 +34,7 @@ public class DangDangSetting {
 	/** 切换 */
 	public static final int TAB_CHANGE = 183;
 	/** 菜单KEY */
-	public static final int MENU_KEY = 82;
+	public static final int MENU_KEY = KeyEvent.KEYCODE_MENU;
 
 	public static void init(Context context) {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context

@@ -12,7 +12,7 @@ import com.dangdang.tv.service.LogFileService;
 public class Dangdang extends Application {
 	private UserBean user;
 
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		return user;
 	}
 
@@ -31,15 +31,13 @@ public class Dangdang extends Application {
 		intent.putExtra("mode", "0");
 		context.sendBroadcast(intent);
 		// 结束服务
-		Intent intent1 = new Intent(context, LogFileService.class);
-		context.stopService(intent1);
-		Intent intent2 = new Intent(context, ImageFileCacheService.class);
-		context.stopService(intent2);
+		context.stopService(new Intent(context, LogFileService.class));
+		context.stopService(new Intent(context, ImageFileCacheService.class));
 		// 结束所有activity
-		Intent aintent = new Intent(context, HomeActivity.class);
-		aintent.putExtra("type", 0);
-		aintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		aintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(aintent);
+		Intent homeIntent = new Intent(context, HomeActivity.class);
+		homeIntent.putExtra("type", 0);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(homeIntent);
 	}
 }
