@@ -37,7 +37,7 @@ public class DialogUtil {
      * @param positiveListener
      */
     public static void showAlertMsg(Context context, String title, String msg, String positiveText,
-            final DialogInterface.OnClickListener positiveListener, String canleText,
+            final DialogInterface.OnClickListener positiveListener, String cancelText,
             final DialogInterface.OnClickListener cancelListener) {
         // 判断Activity是否在运行，如果是不在运行，则返回，不显示提醒了
         if (context instanceof Activity) {
@@ -79,7 +79,7 @@ public class DialogUtil {
         });
 
         final Button negativeB = (Button) customView.findViewById(R.id.negativeButton);
-        negativeB.setText(canleText);
+        negativeB.setText(cancelText);
         negativeB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
